@@ -1,0 +1,41 @@
+package info.done.fanta11;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import it.weltalor.app.R;
+
+/**
+ * Fourth phone tutorial page. Opening it flags it in shared preferences, and the button only
+ * closes it.
+ */
+public class TutorialActivityPhone4 extends Activity {
+	Button chiudi;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.tutorials_phone_4);
+		
+		SharedPreferences SharedP = getSharedPreferences("SHARED_PREFERENCES_FANTA11", 0);
+		SharedPreferences.Editor edit = SharedP.edit();
+		// False is stored under "tutorial_phone_4" as soon as the page opens, whether or not close
+		// is pressed.
+		edit.putBoolean("tutorial_phone_4" , false);
+		edit.commit();
+		
+		chiudi=(Button)findViewById(R.id.button_chiudi);
+		chiudi.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+	}
+	
+}
