@@ -1,0 +1,16 @@
+package it.weltalor.app;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+	@Test
+	public void appNameLoads() throws Exception {
+		Await.backend();
+		assertEquals("Weltalor", org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.app_name));
+	}
+}
