@@ -38,8 +38,8 @@ public class Page {
 			float pageHeight = document.GetPageHeight(index);
 			// PDFBox draws (x, y) at (s * x, s * (pageHeight - y)): move it to (sx * x + x0, sy * y + y0)
 			g.translate(mat.x0, mat.y0 + mat.sy * pageHeight);
-			g.setColor(Color.WHITE);
-			g.fill(new java.awt.geom.Rectangle2D.Float(0, 0, mat.sx * document.GetPageWidth(index), -mat.sy * pageHeight));
+			// PDFBox clears the page area with the background colour before drawing it
+			g.setBackground(Color.WHITE);
 			new PDFRenderer(document.doc).renderPageToGraphics(index, g, mat.sx);
 		} catch (Exception e) {
 			return false;

@@ -150,7 +150,7 @@ public class DettagliSquadraFanta11Activity extends Activity{
 		// A current round of zero or less is treated as pre-season.
 		if ( giornata_corrente > 0 ){
 			
-			giornata.setText(giornata_corrente+"\ufffd Giornata");
+			giornata.setText(giornata_corrente+"\u00aa Giornata");
 			
 		} else {
 			

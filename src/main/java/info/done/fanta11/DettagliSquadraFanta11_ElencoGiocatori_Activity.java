@@ -441,7 +441,7 @@ public class DettagliSquadraFanta11_ElencoGiocatori_Activity extends Activity{
 		int giornataCorrente = datasource.getGiornataCorrente();
 		// A current matchday of zero or less shows "Precampionato" instead of a matchday number.
 		if( giornataCorrente > 0 ) {
-			giornata.setText(giornataCorrente+"\ufffd Giornata");
+			giornata.setText(giornataCorrente+"\u00aa Giornata");
 		} else {
 			giornata.setText("Precampionato");
 		}
@@ -534,7 +534,8 @@ public class DettagliSquadraFanta11_ElencoGiocatori_Activity extends Activity{
 		// built there are rebuilt at once. The suggested players list is empty until this first
 		// call fills it.
 		update_giocatori_rosa_formazione();
-		
+		// onStop closed the grid's cursor, so the grid is queried again.
+		update_giocatori_elenco_giocaotori();
 	}
 	
 	

@@ -100,9 +100,8 @@ public class ElencoGiocatoriActivity extends Activity {
 			if(SharedP.getBoolean("tutorial_phone_1", true)) {
 				startActivity(new Intent(this,TutorialActivityPhone1.class));	
 			}
-			// Unlike the first tutorial, this one has no preference check and opens on every start
-			// in team mode.
-			if( id_squadra_fanta11 != 0 ) {
+			// In team mode only, once, like the first tutorial.
+			if( id_squadra_fanta11 != 0 && SharedP.getBoolean("tutorial_phone_2", true)) {
 				startActivity(new Intent(this, TutorialActivityPhone2.class));
 			}
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

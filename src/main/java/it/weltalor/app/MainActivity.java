@@ -18,9 +18,14 @@ import android.widget.Toast;
 import info.done.fanta11.ElencoSquadreFanta11Activity;
 import info.done.fanta11.db.DataSource;
 import info.done.fanta11.tools.update_giocatori;
+import info.done.origami.CatalogsActivity;
+import info.done.origami.CatalogsInNodesActivity;
+import info.done.origami.DownloaderActivity;
+import info.done.origami.FavoriteActivity;
 import info.done.origami.IndexActivity;
 import info.done.origami.OrigamiInitializer;
 import info.done.origami.OrigamiMainActivity;
+import info.done.origami.SearchActivity;
 import info.done.origami.pdf.PDFActivity;
 import info.done.origami.sdk.CatalogAsyncTask;
 import info.done.origami.sdk.OrigamiDatabaseUtils;
@@ -115,6 +120,11 @@ public class MainActivity extends OrigamiMainActivity implements TreeNodeFragmen
 						
 					}
 				});
+				 setOnClickListenerForActivity(R.id.button_favorites, FavoriteActivity.class);
+				 setOnClickListenerForActivity(R.id.button_search, SearchActivity.class);
+				 setOnClickListenerForActivity(R.id.button_downloader, DownloaderActivity.class);
+				 setOnClickListenerForActivity(R.id.button_catalogs, CatalogsActivity.class);
+				 setOnClickListenerForActivity(R.id.button_catalogs_in_nodes, CatalogsInNodesActivity.class);
 				 updateData();
 				 
 				 ElencoSquadreFanta11Activity.pnStoreAndCheckRegistrationID(this);

@@ -224,6 +224,8 @@ public class giocatore_adapter extends BaseAdapter implements StickyListHeadersA
 							((DettagliSquadraFanta11_ElencoGiocatori_Activity) act_p).update_giocatori_rosa_formazione();
 							((DettagliSquadraFanta11_ElencoGiocatori_Activity) act_p).update_giocatori_elenco_giocaotori();
 						}
+						// Any other host (the phone list) binds the row again, with the listener of its new state.
+						else notifyDataSetChanged();
 						 // The icon flips at once, so the row shows the new state before the list
 						 // rebinds.
 						 holder.add.setImageResource(R.drawable.addplayer3x);
@@ -260,6 +262,7 @@ public class giocatore_adapter extends BaseAdapter implements StickyListHeadersA
 						((DettagliSquadraFanta11_ElencoGiocatori_Activity) act_p).update_giocatori_rosa_formazione();
 						((DettagliSquadraFanta11_ElencoGiocatori_Activity) act_p).update_giocatori_elenco_giocaotori();
 					}
+					else notifyDataSetChanged();
 					holder.add.setImageResource(R.drawable.removeplayer3x);
 				}
 				});

@@ -334,7 +334,7 @@ public class giocatori_consigliati {
                     p = true;
                 }
             }
-            if (!p) {
+            if (!p && att_rosa.size() >= 1) {
                 if (cen_rosa.size() >= 6) { // 361modux
                     a_r.addAll(att_rosa);
                     att_rosa.clear();

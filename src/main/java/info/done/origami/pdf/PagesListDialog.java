@@ -64,8 +64,7 @@ public class PagesListDialog {
 		// This is a copy because search clears and refills this list, and the caller's list must
 		// not change.
 		this.pages = new ArrayList<CatalogPage>(pages);
-		// Indexed by list position, so it must stay parallel to pages: thumbs.get(i) is the
-		// thumbnail of row i.
+		// Indexed by catalog page: thumbs.get(i) is the thumbnail of the catalog's page i.
 		this.thumbs = thumbs;
 		this.activity = activity;
 		runningTimers = new ArrayList<Timer>();
@@ -117,6 +116,7 @@ public class PagesListDialog {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				
 				CatalogPage page = getItem(position);
+				int index = catalogIndex(page);
 				String title = page.getTitleOrPageNumber(activity.getString(R.string.page_no));
 				String pageNo = page.hasTitle() ? String.format(activity.getString(R.string.page_no), page.getNum_text()) : "";
 				
@@ -140,9 +140,8 @@ public class PagesListDialog {
 				
 
 				int bgColor;
-				// Position is 0-based here, and item clicks go to position+1, so getCurrentPDFPage
-				// is compared as a 0-based index.
-				if(position == activity.getCurrentPDFPage())
+				// After a search the rows are the found pages, so the catalog index is compared.
+				if(index == activity.getCurrentPDFPage())
 					bgColor = activity.getResources().getColor(R.color.page_list_highlight);
 				else
 					bgColor = Color.TRANSPARENT;
@@ -155,7 +154,7 @@ public class PagesListDialog {
 					holder.thumbTimer = null;
 				}
 				final ViewHolder holderRef = holder; // per farla vedere dentro al timer
-				final String thumb = thumbs.get(position);
+				final String thumb = thumbs.get(index);
 				if (new File(thumb).exists()){
 					setThumbFromFile(thumb, holder.thumb, R.drawable.hbplaceholder);
 				} else {
@@ -216,7 +215,7 @@ public class PagesListDialog {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				stopRunningTimers();
-				activity.goToPage(position+1);
+				activity.goToPage(catalogIndex(pages.get(position))+1);
 				dismiss();
 			}
 		});
@@ -235,6 +234,11 @@ public class PagesListDialog {
 	public void dismiss(){
 		if(dialog!=null && dialog.isShowing()) dialog.dismiss();
 		dialog = null;
+	}
+	
+	/** Index in the catalog of a listed page (search results are other objects). */
+	private int catalogIndex(CatalogPage page){
+		return activity.getCatalog().pages.indexOf(activity.getCatalog().searchPageByGUID(page.getID()));
 	}
 	
 	private class ViewHolder{

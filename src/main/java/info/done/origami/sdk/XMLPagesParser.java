@@ -276,6 +276,7 @@ public class XMLPagesParser{
             String temp = b.toString();
             
             SAXParserFactory spf=SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true); // the handler matches localName
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
 

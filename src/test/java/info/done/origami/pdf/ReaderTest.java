@@ -1,0 +1,324 @@
+package info.done.origami.pdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import info.done.origami.BrowserActivity;
+import info.done.origami.CartActivity;
+import info.done.origami.CartFormActivity;
+import info.done.origami.IndexActivity;
+import info.done.origami.OrigamiMainActivity;
+import info.done.origami.pdf.pager.PDFPager;
+import info.done.origami.pdf.view.PDFView;
+import info.done.origami.sdk.OrigamiDatabaseUtils;
+import info.done.origami.sdk.model.TreeNode;
+
+import it.weltalor.app.Await;
+import it.weltalor.app.MainActivity;
+import it.weltalor.app.R;
+import it.weltalor.backend.Backend;
+import it.weltalor.backend.OrigamiExtras;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The reader and the screens around it, each from the app's start (MainActivity and its first sync). */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+
+	ActivityController<MainActivity> app;
+	MainActivity home;
+
+	@Before
+	public void start() throws Exception {
+		try {
+			Await.backend();
+		} catch (java.net.BindException e) {
+			// another Robolectric sandbox (another graphics mode) already serves this port
+		}
+		app = Robolectric.buildActivity(MainActivity.class).setup();
+		home = app.get();
+		Await.until(() -> new OrigamiDatabaseUtils(home).getPagesCount("arredo") == 3 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+	}
+
+	@After
+	public void stop() {
+		Backend.stop(); // this sandbox's backend, if it started one: the port is free for the next
+	}
+
+	/** Taps the catalogue's node on the home screen, as the tree does; through its index when it has one. */
+	static PDFActivity open(MainActivity home, String cguid) throws Exception {
+		for (TreeNode n : new OrigamiDatabaseUtils(home).getTreeNodes()) {
+			if (cguid.equals(n.getId_cat())) {
+				home.onTreeNodeClick(n);
+			}
+		}
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		if (intent.getComponent().getClassName().equals(IndexActivity.class.getName())) {
+			IndexActivity index = Robolectric.buildActivity(IndexActivity.class, intent).setup().get();
+			index.findViewById(R.id.open_catalog).performClick();
+			intent = shadowOf(index).getNextStartedActivity();
+		}
+		final PDFActivity reader = Robolectric.buildActivity(PDFActivity.class, intent).setup().get();
+		Await.until(() -> view(reader) != null && view(reader).getPagePositionRect().width() > 0);
+		return reader;
+	}
+
+	static void goTo(final PDFActivity reader, int page) throws Exception {
+		reader.goToPage(page);
+		Await.until(() -> view(reader) != null && view(reader).getPagePositionRect().width() > 0);
+	}
+
+	static PDFView view(PDFActivity reader) {
+		return ((PDFPager) reader.findViewById(R.id.pager)).getCurrentPDFView();
+	}
+
+	/** Taps the shown page once or twice at a point given as fractions of the page. */
+	static void tap(PDFActivity reader, float fx, float fy, int taps) {
+		PDFView v = view(reader);
+		RectF p = v.getPagePositionRect();
+		float x = p.left + fx * p.width(), y = p.top + fy * p.height();
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < taps; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t + 100 * i, t + 100 * i, MotionEvent.ACTION_DOWN, x, y, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t + 100 * i, t + 100 * i + 30, MotionEvent.ACTION_UP, x, y, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	/** The colour of a point of the shown page, fractions of the page, in a screenshot of the reader. */
+	static int pixel(PDFActivity reader, float fx, float fy) {
+		View root = reader.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		PDFView v = view(reader);
+		RectF p = v.getPagePositionRect();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return shot.getPixel(at[0] + (int) (p.left + fx * p.width()), at[1] + (int) (p.top + fy * p.height()));
+	}
+
+	static String text(Dialog dialog) {
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	static void clickItem(AlertDialog dialog, int stringId) {
+		ListView list = dialog.getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((Object[]) list.getItemAtPosition(i))[0].equals(stringId)) {
+				shadowOf(dialog).clickOnItem(i);
+			}
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void readerShowsPagesSwipesZoomsAndTogglesFullScreen() throws Exception {
+		PDFActivity reader = open(home, "estate");
+		Await.until(() -> pixel(reader, 0.92f, 0.35f) == 0xFF81C784); // the colour of the page's PDF
+		assertEquals("Rivista Estate", ((TextView) reader.findViewById(R.id.title)).getText().toString());
+		assertEquals("Page 1 of 2", ((TextView) reader.findViewById(R.id.pageLabel)).getText().toString());
+		File dir = new File(reader.getPDFPath(0)).getParentFile();
+		Await.until(() -> new File(dir, "estate-2.pdf").exists() && new File(dir, "estate-2.th.jpg").exists());
+		Await.until(() -> reader.findViewById(R.id.downloaderProgress).getVisibility() == View.GONE);
+
+		((PDFPager) reader.findViewById(R.id.pager)).setCurrentItem(1);
+		assertEquals("Page 2 of 2", ((TextView) reader.findViewById(R.id.pageLabel)).getText().toString());
+		Await.until(() -> view(reader) != null && view(reader).getPagePositionRect().width() > 0);
+
+		float fit = view(reader).getScale();
+		tap(reader, 0.9f, 0.9f, 2);
+		Await.until(() -> view(reader).getScale() > fit * 1.9f);
+		tap(reader, 0.5f, 0.5f, 2);
+		Await.until(() -> view(reader).getScale() == fit);
+
+		tap(reader, 0.9f, 0.9f, 1);
+		assertTrue(reader.isFullscreen());
+		assertEquals(View.GONE, reader.findViewById(R.id.toolbarTop).getVisibility());
+		tap(reader, 0.9f, 0.9f, 1);
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.toolbarBottom).getVisibility());
+
+		reader.findViewById(R.id.ImageView_icon_home).performClick();
+		assertTrue(shadowOf(reader).getNextStartedActivity().getBooleanExtra("goto_root", false));
+		reader.findViewById(R.id.navigation_up).performClick();
+		assertTrue(reader.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void landscapeTabletShowsTwoPagesOnlyWhereTheCatalogueAllows() throws Exception {
+		PDFActivity reader = open(home, "primavera");
+		((PDFPager) reader.findViewById(R.id.pager)).setCurrentItem(1);
+		assertEquals("Pages 2-3 of 3", ((TextView) reader.findViewById(R.id.pageLabel)).getText().toString());
+		assertFalse(((PDFPager) open(home, "arredo").findViewById(R.id.pager)).isDoublePage()); // a landscape catalogue
+	}
+
+	@Test
+	public void pagesListSearchOpensTheFoundPage() throws Exception {
+		PDFActivity reader = open(home, "estate");
+		reader.findViewById(R.id.pages_list).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) dialog.findViewById(R.id.search_list);
+		assertEquals(2, list.getCount());
+		EditText search = (EditText) dialog.findViewById(R.id.search_input);
+		search.setText("mare");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(1, list.getCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(1, reader.getCurrentPDFPage());
+		assertEquals("Page 2 of 2", ((TextView) reader.findViewById(R.id.pageLabel)).getText().toString());
+	}
+
+	@Test
+	public void pageOptionsAddAFavouriteThatSurvivesASyncAndOpenOrSendThePage() throws Exception {
+		PDFActivity reader = open(home, "estate");
+		reader.findViewById(R.id.page_options).performClick();
+		clickItem((AlertDialog) ShadowDialog.getLatestDialog(), R.string.page_options_favorites);
+		assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
+
+		home.updateData(true);
+		Await.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		home.findViewById(R.id.button_favorites).performClick();
+		Intent favorites = shadowOf(home).getNextStartedActivity();
+		ListView list = (ListView) Robolectric.buildActivity(info.done.origami.FavoriteActivity.class, favorites).setup().get().findViewById(R.id.favorites_list);
+		assertEquals("Copertina estate", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.page_title)).getText().toString());
+
+		Await.until(() -> new File(reader.getPDFPath(0)).exists());
+		reader.findViewById(R.id.page_options).performClick();
+		clickItem((AlertDialog) ShadowDialog.getLatestDialog(), R.string.page_options_open);
+		Intent open = shadowOf(reader).getNextStartedActivity();
+		assertEquals("application/pdf", open.getType());
+		assertTrue(new File(open.getData().getPath()).length() > 0);
+		reader.findViewById(R.id.page_options).performClick();
+		clickItem((AlertDialog) ShadowDialog.getLatestDialog(), R.string.page_options_send);
+		assertEquals(Intent.ACTION_SEND, shadowOf(reader).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void everyActionCommandRunsFromATapOnItsShape() throws Exception {
+		final PDFActivity reader = open(home, "primavera");
+		tap(reader, 0.2f, 0.15f, 1); // LK internal
+		Intent link = shadowOf(reader).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), link.getComponent().getClassName());
+		assertEquals("https://example.com/primavera", link.getStringExtra("url"));
+		tap(reader, 0.7f, 0.15f, 1); // LP
+		assertEquals(2, reader.getCurrentPDFPage());
+		goTo(reader, 2);
+		tap(reader, 0.2f, 0.45f, 1); // NT
+		assertEquals("Buona lettura dalla redazione.", text(ShadowDialog.getLatestDialog()));
+		tap(reader, 0.5f, 0.45f, 1); // EM
+		assertEquals("redazione@weltalor.example", shadowOf(reader).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+		final PDFActivity estate = open(home, "estate");
+		tap(estate, 0.5f, 0.25f, 1); // GP
+		assertTrue(shadowOf(estate).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("https://example.com/estate"));
+		tap(estate, 0.2f, 0.25f, 1); // FB: the sign-in stand-in never opens a session
+		assertNull(shadowOf(estate).getNextStartedActivity());
+		goTo(estate, 2);
+		tap(estate, 0.2f, 0.55f, 1); // TW: no Twitter app, the web intent in a dialog
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.webView));
+		tap(estate, 0.5f, 0.55f, 1); // LI
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.webView));
+
+		final PDFActivity arredo = open(home, "arredo");
+		tap(arredo, 0.2f, 0.15f, 1); // WA: no WhatsApp
+		assertEquals(arredo.getString(R.string.action_error_no_wa_app), text(ShadowDialog.getLatestDialog()));
+		tap(arredo, 0.5f, 0.15f, 1); // CP
+		assertEquals("DIV-07", ((ClipboardManager) arredo.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+		goTo(arredo, 2);
+		tap(arredo, 0.2f, 0.45f, 1); // YT
+		assertEquals("https://www.youtube.com/watch?v=weltalor", shadowOf(arredo).getNextStartedActivity().getDataString());
+		tap(arredo, 0.5f, 0.45f, 1); // GA: the backend's gallery page
+		Intent gallery = shadowOf(arredo).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), gallery.getComponent().getClassName());
+		assertTrue(new String(Backend.readAll(new URL(gallery.getStringExtra("url")).openStream()), "UTF-8").contains("<h1>Cucine</h1>"));
+		goTo(arredo, 3);
+		tap(arredo, 0.3f, 0.8f, 1); // CR and NT overlap: the chooser
+		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2, chooser.getListView().getCount());
+	}
+
+	@Test
+	public void cartItemReachesTheOrderMailAndRequiredFieldsAreChecked() throws Exception {
+		PDFActivity reader = open(home, "arredo");
+		goTo(reader, 3);
+		tap(reader, 0.15f, 0.72f, 1); // CR
+		assertEquals("LET-02 added to the cart", ShadowToast.getTextOfLatestToast());
+		reader.findViewById(R.id.footerCarrello).performClick();
+		CartActivity cart = Robolectric.buildActivity(CartActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) cart.findViewById(R.id.cart_list);
+		assertEquals("LET-02", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.cart_code)).getText().toString());
+		cart.findViewById(R.id.next).performClick();
+		CartFormActivity form = Robolectric.buildActivity(CartFormActivity.class, shadowOf(cart).getNextStartedActivity()).setup().get();
+		form.findViewById(R.id.send).performClick();
+		assertEquals("Name is required", text(ShadowDialog.getLatestDialog()));
+		assertNull(shadowOf(form).getNextStartedActivity());
+		((EditText) form.findViewById(R.id.data_name)).setText("Ada");
+		((EditText) form.findViewById(R.id.data_tel)).setText("0123");
+		((EditText) form.findViewById(R.id.data_email)).setText("ada@example.com");
+		form.findViewById(R.id.send).performClick();
+		Intent mail = shadowOf(form).getNextStartedActivity();
+		assertEquals("ordini@weltalor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("LET-02"));
+	}
+
+	/** The stats the backend has received, one a line (from any run). */
+	static List<String> received() throws Exception {
+		return OrigamiExtras.STATS_FILE.exists() ? Files.readAllLines(OrigamiExtras.STATS_FILE.toPath()) : new ArrayList<String>();
+	}
+
+	@Test
+	public void zoomAndSearchStatsReachTheBackendOnResume() throws Exception {
+		PDFActivity reader = open(home, "estate");
+		tap(reader, 0.9f, 0.9f, 2);
+		Await.until(() -> OrigamiMainActivity.getOrigamiSharedPreferences(home).getString("stats", "").contains("p:estate-1"));
+		home.findViewById(R.id.button_search).performClick();
+		info.done.origami.SearchActivity search = Robolectric.buildActivity(info.done.origami.SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		((EditText) search.findViewById(R.id.search_input)).setText("spiagge");
+		((EditText) search.findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		int before = received().size();
+		app.pause().resume();
+		Await.until(() -> received().size() > before);
+		String received = received().subList(before, received().size()).toString();
+		assertTrue(received.contains("b:ALL\u00a7t:spiagge"));
+		assertTrue(received.contains("p:estate-1\u00a7x:"));
+	}
+}

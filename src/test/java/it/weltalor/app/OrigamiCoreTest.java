@@ -1,0 +1,172 @@
+package it.weltalor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import info.done.origami.IndexActivity;
+import info.done.origami.OrigamiInitializer;
+import info.done.origami.pdf.PDFActivity;
+import info.done.origami.sdk.OrigamiDatabaseUtils;
+import info.done.origami.ui.tree.TreeNodeFragment;
+import info.done.origami.ui.tree.TreeNodeFragmentGrid;
+import info.done.origami.ui.tree.TreeNodeFragmentList;
+
+import it.weltalor.backend.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** Origami core jobs, each from the app's start: first start and sync, the home tree, the index. */
+@RunWith(RobolectricTestRunner.class)
+public class OrigamiCoreTest {
+
+	private ActivityController<MainActivity> controller;
+
+	/** Starts the app as a new user and waits for the first sync to bring every catalogue's pages. */
+	private MainActivity start() throws Exception {
+		Await.backend();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity a = controller.get();
+		final OrigamiDatabaseUtils db = new OrigamiDatabaseUtils(a);
+		Await.until(() -> db.getPagesCount("primavera") == 3 && db.getPagesCount("estate") == 2 && db.getPagesCount("arredo") == 3);
+		Await.until(() -> shown(a) != null && shown(a).getTreeNodes().size() == 2);
+		return a;
+	}
+
+	private static TreeNodeFragment shown(MainActivity a) {
+		return (TreeNodeFragment) a.getSupportFragmentManager().findFragmentById(R.id.tree_node_container);
+	}
+
+	/** Taps the folder or catalogue named so in the shown level, through its view. */
+	private static void tap(MainActivity a, String name) throws Exception {
+		TreeNodeFragment f = shown(a);
+		int i = 0;
+		while (!f.getTreeNodes().get(i).getName().equals(name)) i++;
+		if (f instanceof TreeNodeFragmentGrid) {
+			((TreeNodeFragmentGrid) f).getGridView().performItemClick(null, i, i);
+		} else {
+			final int position = i;
+			Await.until(() -> ((TreeNodeFragmentList) f).getHomeScrollView().getItemsCount() > position);
+			((TreeNodeFragmentList) f).getHomeScrollView().getItem(i).performClick();
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void firstStartCopiesTheDatabaseAndSyncsTheTree() throws Exception {
+		MainActivity a = start();
+		assertTrue(a.getFileStreamPath("origami.db").exists());
+		assertTrue(shown(a) instanceof TreeNodeFragmentList);
+		assertEquals("Riviste", shown(a).getTreeNodes().get(0).getName());
+		assertEquals("Cataloghi", shown(a).getTreeNodes().get(1).getName());
+		final File image = new File(OrigamiInitializer.getStoragePath(a), "tree_nodes/riviste.jpg");
+		Await.until(() -> image.length() > 0);
+	}
+
+	@Test
+	public void foldersOpenGoBackAndBackToRoot() throws Exception {
+		MainActivity a = start();
+		tap(a, "Riviste");
+		assertTrue(shown(a) instanceof TreeNodeFragmentGrid);
+		Await.until(() -> shown(a).getTreeNodes().size() == 2);
+		assertEquals("Rivista Primavera", shown(a).getTreeNodes().get(0).getName());
+		a.onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(shown(a) instanceof TreeNodeFragmentList);
+		assertEquals(2, shown(a).getTreeNodes().size());
+
+		tap(a, "Cataloghi");
+		Await.until(() -> shown(a).getTreeNodes().size() == 1);
+		assertEquals("Catalogo Arredo", shown(a).getTreeNodes().get(0).getName());
+		controller.newIntent(new Intent(a, MainActivity.class).putExtra("goto_root", true));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Riviste", shown(a).getTreeNodes().get(0).getName());
+		assertEquals(View.GONE, a.findViewById(R.id.background_blank).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void catalogueOpensItsIndexOrTheReader() throws Exception {
+		MainActivity a = start();
+		tap(a, "Riviste");
+		Await.until(() -> shown(a).getTreeNodes().size() == 2);
+		tap(a, "Rivista Estate");
+		Intent reader = shadowOf(a).getNextStartedActivity();
+		assertEquals(PDFActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals("estate", reader.getStringExtra("cguid"));
+
+		tap(a, "Rivista Primavera");
+		Intent index = shadowOf(a).getNextStartedActivity();
+		assertEquals(IndexActivity.class.getName(), index.getComponent().getClassName());
+		IndexActivity ia = Robolectric.buildActivity(IndexActivity.class, index).setup().get();
+		ListView list = (ListView) ia.findViewById(R.id.index_list);
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("Offerte", list.getAdapter().getItem(3));
+		list.performItemClick(null, 3, 3);
+		Intent page = shadowOf(ia).getNextStartedActivity();
+		assertEquals(PDFActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("primavera-3", page.getStringExtra("pguid"));
+		assertTrue(ia.isFinishing());
+	}
+
+	@Test
+	public void catalogueWithoutPagesOffersARetryThatSyncsThem() throws Exception {
+		MainActivity a = start();
+		OrigamiDatabaseUtils db = new OrigamiDatabaseUtils(a);
+		db.openDB();
+		db.getDB().execSQL("DELETE FROM Page WHERE handBook = ?", new Object[] { "arredo" });
+		db.closeDB();
+		tap(a, "Cataloghi");
+		Await.until(() -> shown(a).getTreeNodes().size() == 1);
+		tap(a, "Catalogo Arredo");
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(a.getString(R.string.pages_error), shadowOf(dialog).getMessage().toString());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Await.until(() -> db.getPagesCount("arredo") == 3);
+	}
+
+	@Test
+	public void syncWithTheBackendStoppedShowsTheConnectionError() throws Exception {
+		MainActivity a = start();
+		Backend.stop();
+		try {
+			a.updateData(true);
+			Await.until(() -> ShadowDialog.getLatestDialog().isShowing() && a.getString(R.string.connection_error_message)
+					.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+			assertFalse(a.isFinishing());
+			assertEquals(3, new OrigamiDatabaseUtils(a).getPagesCount("arredo"));
+		} finally {
+			Await.backend();
+		}
+	}
+
+	@Test
+	public void syncFetchesOutdatedPagesAgainAndDropsWhatTheFeedNoLongerHolds() throws Exception {
+		MainActivity a = start();
+		final OrigamiDatabaseUtils db = new OrigamiDatabaseUtils(a);
+		db.openDB();
+		db.getDB().execSQL("UPDATE Page SET versionData = 0, title = 'old' WHERE id = 'arredo-1'");
+		db.getDB().execSQL("INSERT INTO HandBook (coverPathID, id, title, version) VALUES ('', 'gone', 'Gone', 1)");
+		db.getDB().execSQL("INSERT INTO TreeNode (id_node, name, id_cat, in_f) VALUES ('n-gone', 'Gone', 'gone', '')");
+		db.closeDB();
+		a.updateData(true);
+		Await.until(() -> "Soggiorno".equals(db.getPage("arredo-1").getTitle()));
+		Await.until(() -> db.getCatalog("gone") == null && db.getTreeNodesInRoot().size() == 2);
+	}
+}
