@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -44,7 +45,8 @@ public class OrigamiCoreTest {
 		final MainActivity a = controller.get();
 		final OrigamiDatabaseUtils db = new OrigamiDatabaseUtils(a);
 		Await.until(() -> db.getPagesCount("primavera") == 3 && db.getPagesCount("estate") == 2 && db.getPagesCount("arredo") == 3);
-		Await.until(() -> shown(a) != null && shown(a).getTreeNodes().size() == 2);
+		Await.until(() -> shown(a) != null && shown(a).getTreeNodes().size() == 2
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
 		return a;
 	}
 

@@ -261,7 +261,9 @@ public class PushNotificationsManager {
                             if (LOG)
                                 Log.d(TAG, markedIdList.length + " notifications marked as read on the server: " + Arrays.toString(markedIdList));
 
-                            PushNotificationsManager.this.db.openDB();
+                            // Its own handle: the UI thread keeps opening and closing the shared one meanwhile.
+                            OrigamiDatabaseUtils taskDb = new OrigamiDatabaseUtils(context);
+                            taskDb.openDB();
 
                             // The list is built from parsed ints, so only digits and commas reach
                             // the SQL.
@@ -274,9 +276,9 @@ public class PushNotificationsManager {
 
                             String query = "UPDATE Notifiche SET inviata = 1 WHERE id IN (" + markedIdsSQL + ")";
 
-                            PushNotificationsManager.this.db.getDB().execSQL(query);
+                            taskDb.getDB().execSQL(query);
 
-                            PushNotificationsManager.this.db.closeDB();
+                            taskDb.closeDB();
 
                         }
                         else {

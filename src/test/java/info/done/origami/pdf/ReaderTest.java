@@ -20,19 +20,31 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import info.done.origami.BrowserActivity;
 import info.done.origami.CartActivity;
 import info.done.origami.CartFormActivity;
+import info.done.origami.CatalogsActivity;
+import info.done.origami.CatalogsInNodesActivity;
+import info.done.origami.DownloaderActivity;
+import info.done.origami.FavoriteActivity;
 import info.done.origami.IndexActivity;
+import info.done.origami.OrigamiInitializer;
 import info.done.origami.OrigamiMainActivity;
+import info.done.origami.SearchActivity;
 import info.done.origami.pdf.pager.PDFPager;
 import info.done.origami.pdf.view.PDFView;
 import info.done.origami.sdk.OrigamiDatabaseUtils;
+import info.done.origami.sdk.model.Action;
+import info.done.origami.sdk.model.Catalog;
+import info.done.origami.sdk.model.CatalogPage;
 import info.done.origami.sdk.model.TreeNode;
 
 import it.weltalor.app.Await;
@@ -69,11 +81,7 @@ public class ReaderTest {
 
 	@Before
 	public void start() throws Exception {
-		try {
-			Await.backend();
-		} catch (java.net.BindException e) {
-			// another Robolectric sandbox (another graphics mode) already serves this port
-		}
+		Await.backend();
 		app = Robolectric.buildActivity(MainActivity.class).setup();
 		home = app.get();
 		Await.until(() -> new OrigamiDatabaseUtils(home).getPagesCount("arredo") == 3 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
@@ -81,7 +89,7 @@ public class ReaderTest {
 
 	@After
 	public void stop() {
-		Backend.stop(); // this sandbox's backend, if it started one: the port is free for the next
+		Backend.stop(); // this sandbox's copy: a test in another sandbox (graphics mode) starts its own
 	}
 
 	/** Taps the catalogue's node on the home screen, as the tree does; through its index when it has one. */
@@ -183,6 +191,14 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void aFailedDownloadShowsTheErrorAndARetry() throws Exception {
+		Backend.stop();
+		final PDFActivity reader = Robolectric.buildActivity(PDFActivity.class, new Intent(home, PDFActivity.class).putExtra("cguid", "estate")).setup().get();
+		Await.until(() -> reader.findViewById(R.id.download_retry1) != null);
+		assertEquals(reader.getString(R.string.download_error_message), text(ShadowDialog.getLatestDialog()));
+	}
+
+	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void landscapeTabletShowsTwoPagesOnlyWhereTheCatalogueAllows() throws Exception {
 		PDFActivity reader = open(home, "primavera");
@@ -218,7 +234,7 @@ public class ReaderTest {
 		Await.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		home.findViewById(R.id.button_favorites).performClick();
 		Intent favorites = shadowOf(home).getNextStartedActivity();
-		ListView list = (ListView) Robolectric.buildActivity(info.done.origami.FavoriteActivity.class, favorites).setup().get().findViewById(R.id.favorites_list);
+		ListView list = (ListView) Robolectric.buildActivity(FavoriteActivity.class, favorites).setup().get().findViewById(R.id.favorites_list);
 		assertEquals("Copertina estate", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.page_title)).getText().toString());
 
 		Await.until(() -> new File(reader.getPDFPath(0)).exists());
@@ -270,10 +286,14 @@ public class ReaderTest {
 		Intent gallery = shadowOf(arredo).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), gallery.getComponent().getClassName());
 		assertTrue(new String(Backend.readAll(new URL(gallery.getStringExtra("url")).openStream()), "UTF-8").contains("<h1>Cucine</h1>"));
+		WebView web = (WebView) Robolectric.buildActivity(BrowserActivity.class, gallery).setup().get().findViewById(R.id.webView);
+		assertEquals(gallery.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
 		goTo(arredo, 3);
 		tap(arredo, 0.3f, 0.8f, 1); // CR and NT overlap: the chooser
 		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(2, chooser.getListView().getCount());
+		shadowOf(chooser).clickOnItem(((Action) chooser.getListView().getItemAtPosition(0)).getCommand().equals("NT") ? 0 : 1);
+		assertEquals("160 x 200 cm", text(ShadowDialog.getLatestDialog()));
 	}
 
 	@Test
@@ -286,6 +306,12 @@ public class ReaderTest {
 		CartActivity cart = Robolectric.buildActivity(CartActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) cart.findViewById(R.id.cart_list);
 		assertEquals("LET-02", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.cart_code)).getText().toString());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.cart_action_qta).performClick();
+		AlertDialog quantity = (AlertDialog) ShadowDialog.getLatestDialog();
+		((NumberPicker) ((ViewGroup) quantity.findViewById(android.R.id.custom)).getChildAt(0)).setValue(3);
+		quantity.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.cart_quantity)).getText().toString());
 		cart.findViewById(R.id.next).performClick();
 		CartFormActivity form = Robolectric.buildActivity(CartFormActivity.class, shadowOf(cart).getNextStartedActivity()).setup().get();
 		form.findViewById(R.id.send).performClick();
@@ -297,7 +323,66 @@ public class ReaderTest {
 		form.findViewById(R.id.send).performClick();
 		Intent mail = shadowOf(form).getNextStartedActivity();
 		assertEquals("ordini@weltalor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("LET-02"));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("LET-02: Letto matrimoniale (3x)"));
+		cart.findViewById(R.id.remove_all).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.cart_empty).getVisibility());
+	}
+
+	@Test
+	public void searchFindsAPageByItsTagsAndOpensIt() throws Exception {
+		home.findViewById(R.id.button_search).performClick();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		EditText input = (EditText) search.findViewById(R.id.search_input);
+		input.setText("mare");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("1 pages found", ((TextView) search.findViewById(R.id.search_found)).getText().toString());
+		ListView list = (ListView) search.findViewById(R.id.search_list);
+		list.performItemClick(null, list.getCount() - 1, 0);
+		Intent open = shadowOf(search).getNextStartedActivity();
+		assertEquals("estate-2", open.getStringExtra("pguid"));
+		assertEquals(1, Robolectric.buildActivity(PDFActivity.class, open).setup().get().getCurrentPDFPage());
+	}
+
+	@Test
+	public void bulkDownloaderStartsPausesResumesAndCancels() throws Exception {
+		home.findViewById(R.id.button_downloader).performClick();
+		final DownloaderActivity downloader = Robolectric.buildActivity(DownloaderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		downloader.findViewById(R.id.download_start).performClick();
+		downloader.findViewById(R.id.download_pause).performClick();
+		ListView queue = (ListView) downloader.findViewById(R.id.download_queue);
+		assertEquals(4, queue.getCount()); // the header and three catalogues
+		Catalog cancelled = (Catalog) queue.getItemAtPosition(3);
+		queue.getAdapter().getView(3, null, queue).findViewById(R.id.download_cancel).performClick();
+		assertEquals(3, queue.getCount());
+		downloader.findViewById(R.id.download_resume).performClick();
+		Await.until(() -> downloader.findViewById(R.id.download_queue_empty).getVisibility() == View.VISIBLE);
+		OrigamiDatabaseUtils db = new OrigamiDatabaseUtils(home);
+		for (Catalog c : db.getCatalogs()) {
+			for (CatalogPage p : c.pages) {
+				File pdf = new File(OrigamiInitializer.getStoragePath(home) + "/cataloghi/" + c.getIdCat() + "/" + p.getID() + ".pdf");
+				assertEquals(c.getIdCat() + " " + p.getID(), !c.getIdCat().equals(cancelled.getIdCat()), pdf.exists());
+			}
+		}
+	}
+
+	@Test
+	public void catalogueListsOpenTheReader() throws Exception {
+		home.findViewById(R.id.button_catalogs).performClick();
+		CatalogsActivity catalogs = Robolectric.buildActivity(CatalogsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) catalogs.findViewById(R.id.catalogs_list);
+		String name = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.page_title)).getText().toString();
+		list.performItemClick(null, 0, 0);
+		assertEquals(name, new OrigamiDatabaseUtils(home).getCatalog(shadowOf(catalogs).getNextStartedActivity().getStringExtra("cguid")).getName());
+
+		home.findViewById(R.id.button_catalogs_in_nodes).performClick();
+		CatalogsInNodesActivity inNodes = Robolectric.buildActivity(CatalogsInNodesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		list = (ListView) inNodes.findViewById(R.id.catalogs_list);
+		assertEquals("Cataloghi", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.node_title)).getText().toString());
+		name = ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.node_title)).getText().toString();
+		list.performItemClick(null, 1, 1);
+		assertEquals(name, new OrigamiDatabaseUtils(home).getCatalog(shadowOf(inNodes).getNextStartedActivity().getStringExtra("cguid")).getName());
 	}
 
 	/** The stats the backend has received, one a line (from any run). */
@@ -311,7 +396,7 @@ public class ReaderTest {
 		tap(reader, 0.9f, 0.9f, 2);
 		Await.until(() -> OrigamiMainActivity.getOrigamiSharedPreferences(home).getString("stats", "").contains("p:estate-1"));
 		home.findViewById(R.id.button_search).performClick();
-		info.done.origami.SearchActivity search = Robolectric.buildActivity(info.done.origami.SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		((EditText) search.findViewById(R.id.search_input)).setText("spiagge");
 		((EditText) search.findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		int before = received().size();

@@ -23,6 +23,7 @@ import info.done.origami.sdk.OrigamiDatabaseUtils;
 import it.weltalor.app.Await;
 import it.weltalor.app.MainActivity;
 import it.weltalor.app.R;
+import it.weltalor.backend.Backend;
 import it.weltalor.backend.PushFeed;
 
 import org.junit.Test;
@@ -39,19 +40,23 @@ public class PushNotificationsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** The app's start as a new user would make it: first sync and registration, then back to the app (resume), which fetches the feed. */
-	private MainActivity start(Intent intent) throws Exception {
+	private void start(Intent intent) throws Exception {
+		registered(intent).pause().resume();
+		Await.until(() -> new PushNotificationsManager(app).getMaxId() == 3);
+	}
+
+	private ActivityController<MainActivity> registered(Intent intent) throws Exception {
 		Await.backend();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		Await.until(() -> OrigamiInitializer.getPushNotificationsRegistrationID(app).length() > 0
 				&& new OrigamiDatabaseUtils(app).getPage("estate-2") != null);
-		main.pause().resume();
-		Await.until(() -> new PushNotificationsManager(app).getMaxId() == 3);
-		return main.get();
+		return main;
 	}
 
 	/** The app's start, then the list of notifications as the user opens it. */
 	private PushNotificationsActivity list() throws Exception {
 		start(new Intent(app, MainActivity.class).putExtra("open_pns", true));
+		Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(PushNotificationsActivity.class.getName(), opened.getComponent().getClassName());
 		return Robolectric.buildActivity(PushNotificationsActivity.class, opened).setup().get();
@@ -77,6 +82,15 @@ public class PushNotificationsTest {
 		start(new Intent(app, MainActivity.class));
 		assertTrue(PushFeed.TOKENS.contains(OrigamiInitializer.getPushNotificationsRegistrationID(app)));
 		assertEquals(3, new PushNotificationsManager(app).get().size());
+	}
+
+	@Test
+	public void aFailedFeedStillEndsTheUpdateAndOpensTheList() throws Exception {
+		ActivityController<MainActivity> main = registered(new Intent(app, MainActivity.class));
+		Backend.stop();
+		main.newIntent(new Intent(app, MainActivity.class).putExtra("open_pns", true));
+		Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(PushNotificationsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
