@@ -51,7 +51,11 @@ public class StartApp {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		} while (System.currentTimeMillis() < end && (busy() || activity.getOrigamiSharedPreferences().getLong(MainActivity.LAST_UPDATE_KEY, 0) == 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		// and the images that the shown level downloads after it
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== Texts on the screen of " + activity.getClass().getName());
