@@ -1,6 +1,6 @@
 /*
- * Stand-in for the radaee PDF renderer's Document: PDFBox opens the file, counts and measures the
- * pages. Open answers 0 when the file opened, -10 when it can't be read, -3 when it isn't a PDF.
+ * Stand-in for the radaee PDF renderer's Document: PDFBox opens the file and measures the pages.
+ * Open answers 0 when the file opened, -10 when it can't be read, -3 when it isn't a PDF.
  */
 package com.radaee.pdf;
 
@@ -25,10 +25,6 @@ public class Document {
 		} catch (IOException e) {
 			return -3;
 		}
-	}
-
-	public int GetPageCount() {
-		return doc == null ? 0 : doc.getNumberOfPages();
 	}
 
 	public float GetPageWidth(int index) {
