@@ -20,7 +20,7 @@ public class Document {
 			return -10;
 		}
 		try {
-			doc = password == null ? PDDocument.load(file) : PDDocument.load(file, password);
+			doc = PDDocument.load(file);
 			return 0;
 		} catch (IOException e) {
 			return -3;

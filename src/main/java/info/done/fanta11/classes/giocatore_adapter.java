@@ -225,7 +225,9 @@ public class giocatore_adapter extends BaseAdapter implements StickyListHeadersA
 							((DettagliSquadraFanta11_ElencoGiocatori_Activity) act_p).update_giocatori_elenco_giocaotori();
 						}
 						// Any other host (the phone list) binds the row again, with the listener of its new state.
-						else notifyDataSetChanged();
+						else{
+							notifyDataSetChanged();
+						}
 						 // The icon flips at once, so the row shows the new state before the list
 						 // rebinds.
 						 holder.add.setImageResource(R.drawable.addplayer3x);
@@ -262,7 +264,9 @@ public class giocatore_adapter extends BaseAdapter implements StickyListHeadersA
 						((DettagliSquadraFanta11_ElencoGiocatori_Activity) act_p).update_giocatori_rosa_formazione();
 						((DettagliSquadraFanta11_ElencoGiocatori_Activity) act_p).update_giocatori_elenco_giocaotori();
 					}
-					else notifyDataSetChanged();
+					else{
+						notifyDataSetChanged();
+					}
 					holder.add.setImageResource(R.drawable.removeplayer3x);
 				}
 				});

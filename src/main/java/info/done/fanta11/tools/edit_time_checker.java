@@ -16,23 +16,23 @@ import java.util.Date;
  */
 public class edit_time_checker {
 
-	Activity activity;
-	DataSource datasource;
+    Activity activity;
+    DataSource datasource;
 
-	public edit_time_checker(Activity activity, DataSource datasource) {
-		this.activity = activity;
-		this.datasource = datasource;
-	}
+    public edit_time_checker(Activity activity, DataSource datasource) {
+        this.activity = activity;
+        this.datasource = datasource;
+    }
 
-	public boolean iCanModify() {
-		// da and a are unix seconds.
-		long adesso = new Date().getTime() / 1000;
-		for (giornata gi : datasource.getAllGiornate()) {
-			if (Long.parseLong(gi.getDa()) <= adesso && adesso <= Long.parseLong(gi.getA())) {
-				Toast.makeText(activity, R.string.giornata_in_corso, Toast.LENGTH_SHORT).show();
-				return false;
-			}
-		}
-		return true;
-	}
+    public boolean iCanModify() {
+        // da and a are unix seconds.
+        long adesso = new Date().getTime() / 1000;
+        for (giornata gi : datasource.getAllGiornate()) {
+            if (Long.parseLong(gi.getDa()) <= adesso && adesso <= Long.parseLong(gi.getA())) {
+                Toast.makeText(activity, R.string.giornata_in_corso, Toast.LENGTH_SHORT).show();
+                return false;
+            }
+        }
+        return true;
+    }
 }

@@ -8,7 +8,6 @@ import info.done.origami.OrigamiDataUpdater;
 import info.done.origami.OrigamiMainActivity;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -43,19 +42,15 @@ public class CatalogAsyncTask extends AsyncTask<URL, Void, Boolean> {
 	 * @param activity activity that shows the connection error on failure
 	 * @param showConnectionError if <code>true</code> the error is shown when the download fails
 	 */
-	public CatalogAsyncTask setOrigamiMainActivity(OrigamiMainActivity activity, boolean showConnectionError) {
+	public void setOrigamiMainActivity(OrigamiMainActivity activity, boolean showConnectionError) {
 		this.origamiMainActivity = activity;
 		this.showConnectionError = showConnectionError;
-		return this;
 	}
 
 	@Override
 	protected Boolean doInBackground(URL... urls) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) urls[0].openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
-			InputStream is = conn.getInputStream();
+			InputStream is = urls[0].openStream();
 			try {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				spf.setNamespaceAware(true);
