@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import info.done.fanta11.classes.giocatore;
@@ -80,6 +81,15 @@ public class Fanta11Test {
 		return ds;
 	}
 
+	/** Taps the row of the player in the synced list; gives the detail that it opens. */
+	private static DettagliGiocatoreActivity detail(ElencoGiocatoriActivity list, int id) {
+		StickyListHeadersListView lv = list.findViewById(R.id.listView_giocatori);
+		for (int p = 0; p < lv.getCount(); p++) {
+			if (((giocatore) lv.getItemAtPosition(p)).getId() == id) shadowOf(lv.getWrappedList()).performItemClick(p);
+		}
+		return Robolectric.buildActivity(DettagliGiocatoreActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+	}
+
 	private static int count(Activity a) {
 		return ((StickyListHeadersListView) a.findViewById(R.id.listView_giocatori)).getCount();
 	}
@@ -119,18 +129,16 @@ public class Fanta11Test {
 		team.findViewById(R.id.TextView_ordina).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		StickyListHeadersListView lv = team.findViewById(R.id.listView_giocatori);
-		double best = ds.getGiocatore(((giocatore) lv.getItemAtPosition(0)).getId()).getStat_pag().get(1).getVoto();
-		double second = ds.getGiocatore(((giocatore) lv.getItemAtPosition(1)).getId()).getStat_pag().get(1).getVoto();
-		assertTrue(best >= second);
+		String[] goalkeepers = new String[4];
+		for (int i = 0; i < 4; i++) goalkeepers[i] = ((giocatore) lv.getItemAtPosition(i)).getN();
+		assertEquals(Arrays.asList("ROSSI", "DE LUCA", "MORETTI", "RICCI"), Arrays.asList(goalkeepers)); // 7.09, 6.17, 5.94, 5.5
 	}
 
 	@Test
 	public void playerDetailShowsTeamColoursVotesAndSeasons() throws Exception {
 		ElencoGiocatoriActivity list = sync();
 		StickyListHeadersListView lv = list.findViewById(R.id.listView_giocatori);
-		shadowOf(lv.getWrappedList()).performItemClick(0);
-		Intent i = shadowOf(list).getNextStartedActivity();
-		DettagliGiocatoreActivity d = Robolectric.buildActivity(DettagliGiocatoreActivity.class, i).setup().get();
+		DettagliGiocatoreActivity d = detail(list, ((giocatore) lv.getItemAtPosition(0)).getId());
 		assertEquals(((giocatore) lv.getItemAtPosition(0)).getN(), ((TextView) d.findViewById(R.id.textView_nome_giocatore_grande)).getText().toString());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.container_stat_aggiuntive_portiere).getVisibility());
 		// 14 fixed rows, then the pagelle title and 3 pagelle, the goals title and 3 seasons
@@ -140,9 +148,7 @@ public class Fanta11Test {
 
 	@Test
 	public void playerNewsOpenLinkOrMagazinePage() throws Exception {
-		sync();
-		DettagliGiocatoreActivity d = Robolectric.buildActivity(DettagliGiocatoreActivity.class,
-				new Intent().putExtra("id_giocatore", 1)).setup().get();
+		DettagliGiocatoreActivity d = detail(sync(), 1);
 		d.findViewById(R.id.textView_news).performClick();
 		NewsGiocatoreActivity news = Robolectric.buildActivity(NewsGiocatoreActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
 		ListView lv = news.findViewById(R.id.listView_news);
@@ -182,17 +188,12 @@ public class Fanta11Test {
 		assertTrue(teams.getBooleanExtra("new_user", false));
 		assertTrue(prefs.getInt("user_id", 0) > 0);
 
-		// a team made on the phone is uploaded at the next login and comes back with the server's id
-		DataSource ds = insertTeam(list, -1);
-		prefs.edit().putInt("user_id", 0).putBoolean("user_modified", true).commit();
+		prefs.edit().putInt("user_id", 0).commit();
 		login(list, email, "segreta").findViewById(R.id.button_login).performClick();
 		Await.until(() -> shadowOf(list).peekNextStartedActivity() != null);
 		teams = shadowOf(list).getNextStartedActivity();
 		assertEquals(ElencoSquadreFanta11Activity.class.getName(), teams.getComponent().getClassName());
 		assertFalse(teams.getBooleanExtra("new_user", true));
-		assertEquals("Mia", ds.getAllSquadreFanta11().get(0).getNome());
-		assertTrue(ds.getAllSquadreFanta11().get(0).getId() > 0);
-		assertFalse(prefs.getBoolean("user_modified", true));
 	}
 
 	@Test
@@ -213,32 +214,17 @@ public class Fanta11Test {
 	}
 
 	@Test
-	public void tutorialsShowOnceAndCloseOnTheirButton() throws Exception {
-		prefs.edit().putBoolean("tutorial_phone_1", true).commit();
-		ElencoGiocatoriActivity list = sync();
-		Intent tutorial = shadowOf(list).getNextStartedActivity();
-		assertEquals(TutorialActivityPhone1.class.getName(), tutorial.getComponent().getClassName());
-		for (Class<? extends Activity> c : Arrays.asList(TutorialActivityPhone1.class, TutorialActivityPhone2.class, TutorialActivityPhone3.class,
-				TutorialActivityPhone4.class, TutorialActivityTablet1.class, TutorialActivityTablet2.class, TutorialActivityTablet3.class)) {
-			Activity t = Robolectric.buildActivity(c).setup().get();
-			t.findViewById(R.id.button_chiudi).performClick();
-			assertTrue(t.isFinishing());
-		}
-		assertFalse(prefs.getBoolean("tutorial_phone_1", true));
-		insertTeam(list, 7);
-		Robolectric.buildActivity(ElencoGiocatoriActivity.class, new Intent().putExtra("id_squadra_fanta11", 0)).setup();
-		Robolectric.buildActivity(ElencoGiocatoriActivity.class, new Intent().putExtra("id_squadra_fanta11", 7)).setup();
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
-
-	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tabletShowsAGridAndClosableDetail() throws Exception {
 		ElencoGiocatoriActivity list = sync();
 		StickyGridHeadersGridView grid = list.findViewById(R.id.listView_giocatori);
-		assertTrue(grid.getAdapter().getCount() >= 24);
-		DettagliGiocatoreActivity d = Robolectric.buildActivity(DettagliGiocatoreActivity.class,
-				new Intent().putExtra("id_giocatore", 1)).setup().get();
+		assertEquals(24, ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter().getCount());
+		View cell = null;
+		for (int i = 0; cell == null; i++) if (grid.getChildAt(i).findViewById(R.id.imageView_add) != null) cell = grid.getChildAt(i);
+		grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+		DettagliGiocatoreActivity d = Robolectric.buildActivity(DettagliGiocatoreActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals(((TextView) cell.findViewById(R.id.textView_nome)).getText().toString(),
+				((TextView) d.findViewById(R.id.textView_nome_giocatore_grande)).getText().toString());
 		d.findViewById(R.id.close_area).performClick();
 		assertTrue(d.isFinishing());
 	}

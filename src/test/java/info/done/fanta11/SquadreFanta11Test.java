@@ -2,6 +2,7 @@ package info.done.fanta11;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,58 @@ public class SquadreFanta11Test {
 		View v = riga(griglia, 0, R.id.imageView_add);
 		((GridView) griglia).performItemClick(v, ((GridView) griglia).getPositionForView(v), 0);
 		assertEquals(DettagliGiocatoreActivity.class.getName(), shadowOf(dettaglio).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The tutorial that the screen has started, closed on its button. */
+	private static void tutorial(Activity da, Class<? extends Activity> cls) throws Exception {
+		Activity t = avviata(da, cls).get();
+		t.findViewById(R.id.button_chiudi).performClick();
+		assertTrue(t.isFinishing());
+	}
+
+	/** The screens open again: no tutorial a second time. */
+	private static void nessunTutorial(Activity... schermate) {
+		for (Activity a : schermate) Robolectric.buildActivity(a.getClass(), a.getIntent()).setup();
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			assertFalse(i.getComponent().getClassName().contains("Tutorial"));
+		}
+	}
+
+	@Test
+	public void tutorialTelefono_unaVoltaDaOgniSchermata() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.imageView_selected_squadra_filtro).performClick();
+		ElencoGiocatoriActivity elenco = avviata(main, ElencoGiocatoriActivity.class).get();
+		tutorial(elenco, TutorialActivityPhone1.class);
+		DettagliSquadraFanta11Activity dettaglio = apri(login(elenco, "demo@fanta11.it", "demo", false).get(), DettagliSquadraFanta11Activity.class).get();
+		tutorial(dettaglio, TutorialActivityPhone3.class);
+		dettaglio.findViewById(R.id.container_formazione).performClick();
+		tutorial(dettaglio, TutorialActivityPhone4.class);
+		dettaglio.findViewById(R.id.textView_giocatori).performClick();
+		ElencoGiocatoriActivity modalitaSquadra = avviata(dettaglio, ElencoGiocatoriActivity.class).get();
+		tutorial(modalitaSquadra, TutorialActivityPhone2.class);
+
+		nessunTutorial(elenco, dettaglio, modalitaSquadra);
+		dettaglio.findViewById(R.id.container_formazione).performClick();
+		assertNull(shadowOf(dettaglio).getNextStartedActivity());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tutorialTablet_unaVoltaDaOgniSchermata() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.imageView_selected_squadra_filtro).performClick();
+		ElencoGiocatoriActivity elenco = avviata(main, ElencoGiocatoriActivity.class).get();
+		tutorial(elenco, TutorialActivityTablet3.class);
+		DettagliSquadraFanta11_ElencoGiocatori_Activity dettaglio = apri(login(elenco, "demo@fanta11.it", "demo", false).get(),
+				DettagliSquadraFanta11_ElencoGiocatori_Activity.class).get();
+		tutorial(dettaglio, TutorialActivityTablet1.class);
+		dettaglio.findViewById(R.id.container_formazione).performClick();
+		tutorial(dettaglio, TutorialActivityTablet2.class);
+
+		nessunTutorial(elenco, dettaglio);
+		dettaglio.findViewById(R.id.container_formazione).performClick();
+		assertNull(shadowOf(dettaglio).getNextStartedActivity());
 	}
 
 	private DettagliSquadraFanta11Activity squadraDemo() throws Exception {

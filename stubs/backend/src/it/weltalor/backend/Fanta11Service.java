@@ -3,7 +3,8 @@
  * (/fanta11/ws), with the actions the app sends in the "action" parameter:
  *   get        players changed after "t" (unix seconds), with rounds, pagelle, seasons and teams
  *   news       the news of player "g"
- *   signup     a new user from "email" and "pwd" (an e-mail already taken is refused)
+ *   signup     a new user from "email" and "pwd", with the id above the highest (an e-mail
+ *              already taken is refused)
  *   user_data  checks "email"/"pwd"; a JSON body {"data_tid","rose":[..]} replaces the user's
  *              teams (new teams get an id > 0); answers with the user's teams
  * Data: stubs/backend/data/fanta11/ (giocatori.json, news.json, utenti.json: the users it starts
@@ -110,7 +111,11 @@ class Fanta11Service {
 		} else if (utente(email) != null) {
 			error(ex, 409, "email_taken", "L'indirizzo " + email + " è già registrato");
 		} else {
-			int id = utenti().length() + 1;
+			int id = 0;
+			for (int i = 0; i < utenti().length(); i++) {
+				id = Math.max(id, utenti.getJSONObject(i).getInt("user_id"));
+			}
+			id++;
 			utenti.put(new JSONObject().put("user_id", id).put("email", email).put("pwd", pwd)
 					.put("data_tid", System.currentTimeMillis() / 1000).put("rose", new JSONArray()));
 			Backend.sendText(ex, "application/json", new JSONObject().put("user_id", id).toString());

@@ -76,7 +76,10 @@ class OrigamiFeed {
 		return x.toString();
 	}
 
-	/** Writes the nodes inside a folder (in_f = parent), and for each catalogue its cat, ix and pg elements. */
+	/**
+	 * Writes the nodes inside a folder (in_f = parent), and for each catalogue its cat, ix and pg
+	 * elements. A catalogue outside every folder sits in no folder: it is sent without a node.
+	 */
 	static void nodes(String base, Element folder, String parent, StringBuilder x, int[] catNumber) {
 		int num = 0;
 		for (Element e : children(folder, null)) {
@@ -86,7 +89,7 @@ class OrigamiFeed {
 			String nodeId = isFolder ? id : "n-" + id;
 			String verd = isFolder ? e.getAttribute("verd") : e.getAttribute("version");
 			String veri = isFolder ? e.getAttribute("veri") : e.getAttribute("version");
-			x.append("<node id_node=\"").append(esc(nodeId)).append("\" name=\"").append(esc(e.getAttribute("name")))
+			if (isFolder || !parent.isEmpty()) x.append("<node id_node=\"").append(esc(nodeId)).append("\" name=\"").append(esc(e.getAttribute("name")))
 					.append("\" id_cat=\"").append(isFolder ? "" : esc(id)).append("\" list=\"").append(esc(e.getAttribute("list")))
 					.append("\" img=\"").append(base).append("/nodes/").append(esc(nodeId)).append(".jpg\" veri=\"").append(veri)
 					.append("\" verd=\"").append(verd).append("\" num=\"").append(++num).append("\" in_f=\"").append(esc(parent)).append("\"/>\n");

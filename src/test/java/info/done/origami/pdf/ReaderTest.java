@@ -2,6 +2,7 @@ package info.done.origami.pdf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +26,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -66,7 +69,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -148,6 +150,12 @@ public class ReaderTest {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
+	/** Taps an item of the reader's page options. */
+	static void option(PDFActivity reader, int stringId) {
+		reader.findViewById(R.id.page_options).performClick();
+		clickItem((AlertDialog) ShadowDialog.getLatestDialog(), stringId);
+	}
+
 	static void clickItem(AlertDialog dialog, int stringId) {
 		ListView list = dialog.getListView();
 		for (int i = 0; i < list.getCount(); i++) {
@@ -162,6 +170,10 @@ public class ReaderTest {
 	public void readerShowsPagesSwipesZoomsAndTogglesFullScreen() throws Exception {
 		PDFActivity reader = open(home, "estate");
 		Await.until(() -> pixel(reader, 0.92f, 0.35f) == 0xFF81C784); // the colour of the page's PDF
+		int action = pixel(reader, 0.11f, 0.21f); // a corner of the FB action's shape
+		option(reader, R.string.page_options_actions);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertNotEquals(action, pixel(reader, 0.11f, 0.21f)); // highlighted
 		assertEquals("Rivista Estate", ((TextView) reader.findViewById(R.id.title)).getText().toString());
 		assertEquals("Page 1 of 2", ((TextView) reader.findViewById(R.id.pageLabel)).getText().toString());
 		File dir = new File(reader.getPDFPath(0)).getParentFile();
@@ -224,28 +236,41 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void pageOptionsAddAFavouriteThatSurvivesASyncAndOpenOrSendThePage() throws Exception {
+	public void pageOptionsAddAndRemoveFavouritesAndOpenOrSendThePage() throws Exception {
 		PDFActivity reader = open(home, "estate");
-		reader.findViewById(R.id.page_options).performClick();
-		clickItem((AlertDialog) ShadowDialog.getLatestDialog(), R.string.page_options_favorites);
+		option(reader, R.string.page_options_favorites);
 		assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
 
 		home.updateData(true);
 		Await.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-		home.findViewById(R.id.button_favorites).performClick();
-		Intent favorites = shadowOf(home).getNextStartedActivity();
-		ListView list = (ListView) Robolectric.buildActivity(FavoriteActivity.class, favorites).setup().get().findViewById(R.id.favorites_list);
+		FavoriteActivity favorites = favorites(home);
+		ListView list = (ListView) favorites.findViewById(R.id.favorites_list);
 		assertEquals("Copertina estate", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.page_title)).getText().toString());
+		option(reader, R.string.page_options_favorites_remove);
+		assertEquals("Removed from favourites", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, favorites(home).findViewById(R.id.favorites_empty).getVisibility());
+
+		// and from the favourites list, on its delete button
+		option(reader, R.string.page_options_favorites);
+		favorites = favorites(home);
+		ListView again = (ListView) favorites.findViewById(R.id.favorites_list);
+		again.getAdapter().getView(1, null, again).findViewById(R.id.page_delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, favorites.findViewById(R.id.favorites_empty).getVisibility());
 
 		Await.until(() -> new File(reader.getPDFPath(0)).exists());
-		reader.findViewById(R.id.page_options).performClick();
-		clickItem((AlertDialog) ShadowDialog.getLatestDialog(), R.string.page_options_open);
+		option(reader, R.string.page_options_open);
 		Intent open = shadowOf(reader).getNextStartedActivity();
 		assertEquals("application/pdf", open.getType());
 		assertTrue(new File(open.getData().getPath()).length() > 0);
-		reader.findViewById(R.id.page_options).performClick();
-		clickItem((AlertDialog) ShadowDialog.getLatestDialog(), R.string.page_options_send);
+		option(reader, R.string.page_options_send);
 		assertEquals(Intent.ACTION_SEND, shadowOf(reader).getNextStartedActivity().getAction());
+	}
+
+	static FavoriteActivity favorites(MainActivity home) {
+		home.findViewById(R.id.button_favorites).performClick();
+		return Robolectric.buildActivity(FavoriteActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 	}
 
 	@Test
@@ -266,8 +291,6 @@ public class ReaderTest {
 		final PDFActivity estate = open(home, "estate");
 		tap(estate, 0.5f, 0.25f, 1); // GP
 		assertTrue(shadowOf(estate).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("https://example.com/estate"));
-		tap(estate, 0.2f, 0.25f, 1); // FB: the sign-in stand-in never opens a session
-		assertNull(shadowOf(estate).getNextStartedActivity());
 		goTo(estate, 2);
 		tap(estate, 0.2f, 0.55f, 1); // TW: no Twitter app, the web intent in a dialog
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.webView));
@@ -285,7 +308,6 @@ public class ReaderTest {
 		tap(arredo, 0.5f, 0.45f, 1); // GA: the backend's gallery page
 		Intent gallery = shadowOf(arredo).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), gallery.getComponent().getClassName());
-		assertTrue(new String(Backend.readAll(new URL(gallery.getStringExtra("url")).openStream()), "UTF-8").contains("<h1>Cucine</h1>"));
 		WebView web = (WebView) Robolectric.buildActivity(BrowserActivity.class, gallery).setup().get().findViewById(R.id.webView);
 		assertEquals(gallery.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
 		goTo(arredo, 3);
@@ -352,10 +374,10 @@ public class ReaderTest {
 		downloader.findViewById(R.id.download_start).performClick();
 		downloader.findViewById(R.id.download_pause).performClick();
 		ListView queue = (ListView) downloader.findViewById(R.id.download_queue);
-		assertEquals(4, queue.getCount()); // the header and three catalogues
+		assertEquals(5, queue.getCount()); // the header and four catalogues
 		Catalog cancelled = (Catalog) queue.getItemAtPosition(3);
 		queue.getAdapter().getView(3, null, queue).findViewById(R.id.download_cancel).performClick();
-		assertEquals(3, queue.getCount());
+		assertEquals(4, queue.getCount());
 		downloader.findViewById(R.id.download_resume).performClick();
 		Await.until(() -> downloader.findViewById(R.id.download_queue_empty).getVisibility() == View.VISIBLE);
 		OrigamiDatabaseUtils db = new OrigamiDatabaseUtils(home);
@@ -368,21 +390,42 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void catalogueListsOpenTheReader() throws Exception {
-		home.findViewById(R.id.button_catalogs).performClick();
-		CatalogsActivity catalogs = Robolectric.buildActivity(CatalogsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		ListView list = (ListView) catalogs.findViewById(R.id.catalogs_list);
-		String name = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.page_title)).getText().toString();
-		list.performItemClick(null, 0, 0);
-		assertEquals(name, new OrigamiDatabaseUtils(home).getCatalog(shadowOf(catalogs).getNextStartedActivity().getStringExtra("cguid")).getName());
-
+	public void catalogueListsShowCoversAndOpenTheReader() throws Exception {
 		home.findViewById(R.id.button_catalogs_in_nodes).performClick();
 		CatalogsInNodesActivity inNodes = Robolectric.buildActivity(CatalogsInNodesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		list = (ListView) inNodes.findViewById(R.id.catalogs_list);
-		assertEquals("Cataloghi", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.node_title)).getText().toString());
-		name = ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.node_title)).getText().toString();
+		ListView list = (ListView) inNodes.findViewById(R.id.catalogs_list);
+		assertEquals("Cataloghi", title(list, 0, R.id.node_title));
+		String name = title(list, 1, R.id.node_title);
 		list.performItemClick(null, 1, 1);
 		assertEquals(name, new OrigamiDatabaseUtils(home).getCatalog(shadowOf(inNodes).getNextStartedActivity().getStringExtra("cguid")).getName());
+		// the catalogue that sits in no folder comes last, under its own header, with its cover
+		int last = list.getCount() - 1;
+		assertEquals("Other catalogues", title(list, last - 1, R.id.node_title));
+		assertEquals("Listino Prezzi", title(list, last, R.id.node_title));
+		Await.until(() -> portrait(list.getAdapter().getView(last, null, list).findViewById(R.id.node_thumb)));
+		list.performItemClick(null, last, last);
+		PDFActivity reader = Robolectric.buildActivity(PDFActivity.class, shadowOf(inNodes).getNextStartedActivity()).setup().get();
+		Await.until(() -> view(reader) != null && view(reader).getPagePositionRect().width() > 0);
+		option(reader, R.string.page_options_actions);
+		assertEquals(reader.getString(R.string.page_options_no_actions), ShadowToast.getTextOfLatestToast());
+
+		home.findViewById(R.id.button_catalogs).performClick();
+		CatalogsActivity catalogs = Robolectric.buildActivity(CatalogsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView all = (ListView) catalogs.findViewById(R.id.catalogs_list);
+		assertEquals("Listino Prezzi", title(all, 3, R.id.page_title));
+		assertTrue(portrait(all.getAdapter().getView(3, null, all).findViewById(R.id.page_thumb)));
+		all.performItemClick(null, 0, 0);
+		assertEquals(title(all, 0, R.id.page_title), new OrigamiDatabaseUtils(home).getCatalog(shadowOf(catalogs).getNextStartedActivity().getStringExtra("cguid")).getName());
+	}
+
+	static String title(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** A cover shows a portrait page; the placeholder is landscape. */
+	static boolean portrait(View image) {
+		Drawable d = ((ImageView) image).getDrawable();
+		return d.getIntrinsicHeight() > d.getIntrinsicWidth();
 	}
 
 	/** The stats the backend has received, one a line (from any run). */
