@@ -168,7 +168,7 @@ public class OrigamiCoreTest {
 		db.getDB().execSQL("INSERT INTO TreeNode (id_node, name, id_cat, in_f) VALUES ('n-gone', 'Gone', 'gone', '')");
 		db.closeDB();
 		a.updateData(true);
-		Await.until(() -> "Soggiorno".equals(db.getPage("arredo-1").getTitle()));
+		Await.until(() -> db.getPage("arredo-1") != null && "Soggiorno".equals(db.getPage("arredo-1").getTitle())); // away while it is fetched again
 		Await.until(() -> db.getCatalog("gone") == null && db.getTreeNodesInRoot().size() == 2);
 	}
 }
