@@ -44,13 +44,20 @@ public class OrigamiInitializer {
 			byte[] buffer = new byte[1024];
 			int length;
 
-			// read returns -1 at end of stream, which ends the copy.
-			while ((length = DbInput.read(buffer)) > 0)
-				DbOutput.write(buffer, 0, length);
+			try {
+				// read returns -1 at end of stream, which ends the copy.
+				while ((length = DbInput.read(buffer)) > 0)
+					DbOutput.write(buffer, 0, length);
 
-			DbOutput.flush();
-			DbOutput.close();
-			DbInput.close();
+				DbOutput.flush();
+			} catch (IOException e) {
+				// A partial copy is removed, so the next start copies the asset again.
+				new File(DatabaseFilepath).delete();
+				throw e;
+			} finally {
+				DbOutput.close();
+				DbInput.close();
+			}
 
 			// A fresh copy marks the 2_1d columns as present, so that step is skipped.
 			// UPDATE_DB_2_2 is not set here, so its step runs on the next call.
@@ -61,11 +68,17 @@ public class OrigamiInitializer {
 				OrigamiDatabaseUtils db = new OrigamiDatabaseUtils(contextWrapper);
 				try {
 					db.openDB();
-					db.getDB().execSQL("ALTER TABLE HandBook ADD COLUMN description TEXT");
+					try {
+						db.getDB().execSQL("ALTER TABLE HandBook ADD COLUMN description TEXT");
+					} catch (Exception x) {
+						x.printStackTrace();
+					}
 					db.getDB().execSQL("ALTER TABLE HandBook ADD COLUMN tag VARCHAR");
-					db.closeDB();
 				} catch (Exception x) {
 					x.printStackTrace();
+				} finally {
+					if (db.getDB() != null)
+						db.closeDB();
 				}
 
 				OrigamiMainActivity.getOrigamiSharedPreferences(contextWrapper).edit().putBoolean("UPDATE_DB_2_1d", true).commit();
@@ -79,9 +92,11 @@ public class OrigamiInitializer {
 					// If TreeNode already exists, the error is caught and the flag is still set.
 					db.getDB().execSQL(
 							"CREATE TABLE \"TreeNode\" (\"id_node\" VARCHAR,\"name\" VARCHAR,\"id_cat\" VARCHAR,\"list\" VARCHAR,\"img\" VARCHAR,\"veri\" INTEGER,\"verd\" INTEGER,\"num\" INTEGER,\"in_f\" VARCHAR);");
-					db.closeDB();
 				} catch (Exception x) {
 					x.printStackTrace();
+				} finally {
+					if (db.getDB() != null)
+						db.closeDB();
 				}
 
 				OrigamiMainActivity.getOrigamiSharedPreferences(contextWrapper).edit().putBoolean("UPDATE_DB_2_2", true).commit();
