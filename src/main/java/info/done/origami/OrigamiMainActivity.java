@@ -243,22 +243,23 @@ public abstract class OrigamiMainActivity extends AnalyticsTraceableActivity imp
 		editor.putLong(LAST_UPDATE_KEY, System.currentTimeMillis() / 1000);
 		editor.commit();
 		
-		// The dialog stays open when a rerun is queued, so the user sees one continuous progress.
-		// dismiss() can throw IllegalArgumentException if the window is no longer attached, and
-		// that is ignored.
-		if (updateDataProgressDialog != null && !updateDataLater) {
+		if (updateDataLater) {
+			Log.w(TAG, "Data update was requested while running before, starting again...");
+			updateDataLater = false;
+			// No connection error for the rerun: nobody asked for it at this moment.
+			updateData(false);
+		}
+		
+		// The dialog stays open when a queued rerun has started, so the user sees one continuous
+		// progress. dismiss() can throw IllegalArgumentException if the window is no longer
+		// attached, and that is ignored.
+		if (updateDataProgressDialog != null && !updatingData) {
 			try {
 				if (updateDataProgressDialog.isShowing()) {
 					updateDataProgressDialog.dismiss();
 				}
 			} catch (IllegalArgumentException e) { }
 			updateDataProgressDialog = null;
-		}
-		
-		if (updateDataLater) {
-			Log.w(TAG, "Data update was requested while running before, starting again...");
-			updateDataLater = false;
-			updateData();
 		}
 		
 		// Posted to the UI thread, so this method may be called from a background thread. The list
@@ -311,8 +312,8 @@ public abstract class OrigamiMainActivity extends AnalyticsTraceableActivity imp
 		long lastUpdate = getOrigamiSharedPreferences().getLong(LAST_UPDATE_KEY, 0);
 		long now = System.currentTimeMillis() / 1000;
 		// Example: last update at 1000 s and now at 44300 s gives 43300 > 43200, so an update
-		// starts. A stored 0 always triggers one.
-		if (now - lastUpdate > UPDATE_INTERVAL) {
+		// starts. A stored 0 always triggers one. A closing activity starts none.
+		if (!isClosing() && now - lastUpdate > UPDATE_INTERVAL) {
 			Log.d(TAG, "More than " + UPDATE_INTERVAL + " seconds since last data update, forcing it");
 			updateData();
 		}

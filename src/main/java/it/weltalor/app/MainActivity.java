@@ -317,6 +317,10 @@ public class MainActivity extends OrigamiMainActivity implements TreeNodeFragmen
 			rotateBackground.purge();
 			rotateBackground = null;
 		}
+		if (updateProgressDialog != null)
+			updateProgressDialog.dismiss();
+		if (datasource != null)
+			datasource.close();
 		super.onDestroy();
 	}
 
