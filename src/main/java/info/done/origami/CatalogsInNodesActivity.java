@@ -197,6 +197,14 @@ public class CatalogsInNodesActivity extends PopupActivity {
         	}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Pending image downloads call back into this activity no more.
+		for (ImageDownloader imageDownloader : imageDownloaders.values())
+			imageDownloader.cancel(false);
+		super.onDestroy();
+	}
 	
 	protected void downloadImage(final Object item, final String imagePath, final int viewPosition) {
 		/* Ensure that the requested file is not already being downloaded,

@@ -81,10 +81,11 @@ public class IndexActivity extends PopupActivity {
 					Index i = (Index) getItem(position);
 					final Bitmap b = images.get(i.getPageID());
 
-					// Until the bitmap is loaded or downloaded, the row keeps whatever image it
-					// already shows.
+					// Until the bitmap is loaded or downloaded, the row shows the placeholder.
 					if (b != null) {
 						((ImageView) row.findViewById(R.id.index_image)).setImageBitmap(b);
+					} else {
+						((ImageView) row.findViewById(R.id.index_image)).setImageResource(R.drawable.hbplaceholder);
 					}
 				}
 
@@ -156,7 +157,7 @@ public class IndexActivity extends PopupActivity {
 			}
 		});
 
-		final AsyncTask<Void, Void, Void> thumbsCacheAsyncTask = new AsyncTask<Void, Void, Void>() {
+		final AsyncTask<Void, Object, Void> thumbsCacheAsyncTask = new AsyncTask<Void, Object, Void>() {
 
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -171,16 +172,23 @@ public class IndexActivity extends PopupActivity {
 						// Decodes at the file's own pixel size, with no density scaling.
 						options.inScaled = false;
 
-						// An existing bitmap for the page is recycled before it is replaced.
-						if (images.get(i.getPageID()) != null) {
-							images.get(i.getPageID()).recycle();
-						}
-
-						images.put(i.getPageID(), BitmapFactory.decodeFile(f.getAbsolutePath(), options));
+						// Handed to the UI thread, the only one that touches images.
+						publishProgress(i.getPageID(), BitmapFactory.decodeFile(f.getAbsolutePath(), options));
 					}
 				}
 
 				return null;
+			}
+
+			@Override
+			protected void onProgressUpdate(Object... values) {
+				// An existing bitmap for the page is recycled before it is replaced.
+				if (images.get(values[0].toString()) != null) {
+					images.get(values[0].toString()).recycle();
+				}
+
+				images.put(values[0].toString(), (Bitmap) values[1]);
+				((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
 			}
 
 			@Override
@@ -242,8 +250,8 @@ public class IndexActivity extends PopupActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Every action except ACTION_UP sets the highlight colour.
-				v.setBackgroundColor(event.getAction() == MotionEvent.ACTION_UP ? Color.TRANSPARENT : v.getContext().getResources().getColor(R.color.toolbar_highlight));
+				// Every action except ACTION_UP and ACTION_CANCEL sets the highlight colour.
+				v.setBackgroundColor(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL ? Color.TRANSPARENT : v.getContext().getResources().getColor(R.color.toolbar_highlight));
 				// Returning false lets the click listener still receive the touch.
 				return false;
 			}

@@ -251,7 +251,6 @@ public class HomeScrollView extends FrameLayout {
 	}
 	
 	public void clearItems() {
-		items.clear();
 		itemsFadeOut.clear();
 		itemsBitmapSize.clear();
 		eventsListenerFiredFirstItem = false;
@@ -263,6 +262,9 @@ public class HomeScrollView extends FrameLayout {
 			ImageView imageView = (ImageView) view.findViewById(R.id.bitmap);
 			((BitmapDrawable) imageView.getDrawable()).getBitmap().recycle();
 		}
+		for (Bitmap bitmap : buffer)
+			bitmap.recycle();
+		items.clear();
 		buffer.clear();
 		bufferStatus.clear();
 		bufferSource.clear();

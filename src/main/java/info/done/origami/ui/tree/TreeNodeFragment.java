@@ -161,6 +161,9 @@ abstract public class TreeNodeFragment extends Fragment {
     public void onDestroy() {
 
         treeNodes.clear();
+        // Pending image downloads call back into this fragment no more.
+        for (ImageDownloader imageDownloader : imageDownloaders.values())
+            imageDownloader.cancel(false);
         if (LOG) { Log.i(TAG, "TreeNodeFragment onDestroy(): " + getTreeNodeId()); }
         super.onDestroy();
 
