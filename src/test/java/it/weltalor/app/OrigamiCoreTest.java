@@ -7,9 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import info.done.origami.IndexActivity;
@@ -78,6 +86,24 @@ public class OrigamiCoreTest {
 		assertEquals("Cataloghi", shown(a).getTreeNodes().get(1).getName());
 		final File image = new File(OrigamiInitializer.getStoragePath(a), "tree_nodes/riviste.jpg");
 		Await.until(() -> image.length() > 0);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) ((TreeNodeFragmentList) shown(a)).getHomeScrollView().getItem(0).findViewById(R.id.bitmap)).getDrawable()).getBitmap();
+		a.refreshCatalogsList();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(shown.isRecycled());
+	}
+
+	@Test
+	public void anUpdatedDatabaseGetsEveryMissingColumn() throws Exception {
+		MainActivity a = start();
+		OrigamiDatabaseUtils db = new OrigamiDatabaseUtils(a);
+		db.openDB();
+		db.getDB().execSQL("ALTER TABLE HandBook DROP COLUMN tag");
+		db.closeDB();
+		a.getOrigamiSharedPreferences().edit().putBoolean("UPDATE_DB_2_1d", false).commit();
+		OrigamiInitializer.initializeDB(a, false);
+		db.openDB();
+		db.getDB().rawQuery("SELECT tag FROM HandBook", null).close();
+		db.closeDB();
 	}
 
 	@Test
@@ -116,6 +142,10 @@ public class OrigamiCoreTest {
 		Intent index = shadowOf(a).getNextStartedActivity();
 		assertEquals(IndexActivity.class.getName(), index.getComponent().getClassName());
 		IndexActivity ia = Robolectric.buildActivity(IndexActivity.class, index).setup().get();
+		View openCatalog = ia.findViewById(R.id.open_catalog);
+		openCatalog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		openCatalog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) openCatalog.getBackground()).getColor());
 		ListView list = (ListView) ia.findViewById(R.id.index_list);
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("Offerte", list.getAdapter().getItem(3));
@@ -156,6 +186,16 @@ public class OrigamiCoreTest {
 		} finally {
 			Await.backend();
 		}
+	}
+
+	@Test
+	public void aSyncQueuedWhileOfflineLetsTheProgressGo() throws Exception {
+		MainActivity a = start();
+		a.updateData(true);
+		a.updateData(true);
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Await.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 
 	@Test

@@ -50,8 +50,8 @@ public class PushNotificationsIntentService extends IntentService {
                 
                 // Expected shape: the extra "aps" is a JSON object whose "alert" object holds
                 // "loc-args", with the id as its first element, and "loc-key", which is shown as
-                // the text.
-                JSONObject message = (new JSONObject(intent.getExtras().getString("aps"))).getJSONObject("alert");
+                // the text. A missing "aps" fails to parse like a malformed one.
+                JSONObject message = (new JSONObject(intent.getExtras().getString("aps", ""))).getJSONObject("alert");
                 
                 String idString = message.getJSONArray("loc-args").getString(0);
                 

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest {
@@ -155,5 +156,11 @@ public class PushNotificationsTest {
 		assertEquals("Nuove offerte", shadowOf(shadowOf(nm).getNotification(4)).getContentText());
 		assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
 		assertTrue(tapped.getBooleanExtra("open_pns", false));
+
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "?").addCategory(app.getPackageName()).setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		service = shadowOf(app).getNextStartedService();
+		Robolectric.buildIntentService(PushNotificationsIntentService.class, service).get().onHandleIntent(service);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }
