@@ -256,12 +256,14 @@ public class HomeScrollView extends FrameLayout {
 		eventsListenerFiredFirstItem = false;
 		eventsListenerStrartDragFired = false;
 		currentItem = 0;
-		wrapper.removeAllViews();
 		for (View view : items) {
-
+			// Without its fade animation, a removed item is not drawn again with its recycled
+			// bitmap.
+			view.clearAnimation();
 			ImageView imageView = (ImageView) view.findViewById(R.id.bitmap);
 			((BitmapDrawable) imageView.getDrawable()).getBitmap().recycle();
 		}
+		wrapper.removeAllViews();
 		for (Bitmap bitmap : buffer)
 			bitmap.recycle();
 		items.clear();
