@@ -3,10 +3,11 @@
  * (/fanta11/ws), with the actions the app sends in the "action" parameter:
  *   get        players changed after "t" (unix seconds), with rounds, pagelle, seasons and teams
  *   news       the news of player "g"
- *   signup     a new user from "email" and "pwd", with the id above the highest (an e-mail
- *              already taken is refused)
- *   user_data  checks "email"/"pwd"; a JSON body {"data_tid","rose":[..]} replaces the user's
- *              teams (new teams get an id > 0); answers with the user's teams
+ *   signup     a new user from "email" and the "pwd" of the JSON body, with the id above the
+ *              highest (an e-mail already taken is refused)
+ *   user_data  checks "email" and the "pwd" of the JSON body; a body with "data_tid" and
+ *              "rose":[..] replaces the user's teams (new teams get an id > 0); answers with the
+ *              user's teams
  * Data: stubs/backend/data/fanta11/ (giocatori.json, news.json, utenti.json: the users it starts
  * with; users and teams made later live in memory). Errors are answered with an HTTP error
  * status and {"error":{"code":..,"message":..}}.
@@ -40,7 +41,7 @@ class Fanta11Service {
 		} else if (action.equals("news")) {
 			news(ex, query);
 		} else if (action.equals("signup")) {
-			signup(ex, query);
+			signup(ex, query, body);
 		} else if (action.equals("user_data")) {
 			userData(ex, query, body);
 		} else {
@@ -104,8 +105,12 @@ class Fanta11Service {
 		return null;
 	}
 
-	private static void signup(HttpExchange ex, Map<String, String> query) throws Exception {
-		String email = query.get("email"), pwd = query.get("pwd");
+	private static JSONObject json(byte[] body) throws Exception {
+		return new JSONObject(body.length > 0 ? new String(body, StandardCharsets.UTF_8) : "{}");
+	}
+
+	private static void signup(HttpExchange ex, Map<String, String> query, byte[] body) throws Exception {
+		String email = query.get("email"), pwd = json(body).optString("pwd", null);
 		if (email == null || !email.contains("@") || pwd == null || pwd.isEmpty()) {
 			error(ex, 400, "signup", "Inserisci un indirizzo e-mail e una password");
 		} else if (utente(email) != null) {
@@ -123,13 +128,12 @@ class Fanta11Service {
 	}
 
 	private static void userData(HttpExchange ex, Map<String, String> query, byte[] body) throws Exception {
-		JSONObject u = utente("" + query.get("email"));
-		if (u == null || !u.getString("pwd").equals(query.get("pwd"))) {
+		JSONObject u = utente("" + query.get("email")), upload = json(body);
+		if (u == null || !u.getString("pwd").equals(upload.optString("pwd", null))) {
 			error(ex, 401, "login", "E-mail o password errata");
 			return;
 		}
-		if (body.length > 0) {
-			JSONObject upload = new JSONObject(new String(body, StandardCharsets.UTF_8));
+		if (upload.has("rose")) {
 			JSONArray rose = upload.getJSONArray("rose");
 			for (int i = 0; i < rose.length(); i++) {
 				if (rose.getJSONObject(i).optInt("id", 0) <= 0) {

@@ -46,7 +46,6 @@ public class signup_user {
         url_signup = Uri.parse(activity.getString(R.string.dominio_web)).buildUpon();
         url_signup.appendQueryParameter(activity.getString(R.string.tag_action), activity.getString(R.string.signup));
         url_signup.appendQueryParameter("email", "" + email);
-        url_signup.appendQueryParameter("pwd", "" + password);
 
         ws_signup = new WebService.JSONWebService();
 
@@ -86,6 +85,7 @@ public class signup_user {
                 Toast.makeText(activity.getApplicationContext(), "Errore: " + message, Toast.LENGTH_SHORT).show();
             }
         });
+        ws_signup.setRequestBody("{\"pwd\":" + JSONObject.quote("" + password) + "}");
         ws_signup.request(url_signup.build().toString());
     }
 }

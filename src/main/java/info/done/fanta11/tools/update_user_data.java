@@ -47,7 +47,6 @@ public class update_user_data {
         url_user_data = Uri.parse(activity.getString(R.string.dominio_web)).buildUpon();
         url_user_data.appendQueryParameter(activity.getString(R.string.tag_action), activity.getString(R.string.user_data));
         url_user_data.appendQueryParameter("email", "" + email);
-        url_user_data.appendQueryParameter("pwd", "" + password);
         ws_user_data = new WebService.JSONWebService();
         ws_user_data.addEventListener(new WebService.SimpleEventListener<JSONObject>() {
 
@@ -120,9 +119,14 @@ public class update_user_data {
                 Log.i("sync","ko");
             }
         });
+        JSONObject json = new JSONObject();
+        try {
+            json.put("pwd", "" + password);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         /* Se l'utente ha modificato il database */
         if (SharedP.getBoolean("user_modified", false)) {
-            JSONObject json = new JSONObject();
             JSONArray json_rose = new JSONArray();
             for (squadra_fanta11 s : datasource.getAllSquadreFanta11()) {
                 JSONObject squadra = new JSONObject();
@@ -155,8 +159,8 @@ public class update_user_data {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ws_user_data.setRequestBody(json.toString());
         }
+        ws_user_data.setRequestBody(json.toString());
 
         ws_user_data.request(url_user_data.build().toString());
     }
