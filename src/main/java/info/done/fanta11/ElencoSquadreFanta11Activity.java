@@ -52,8 +52,8 @@ public class ElencoSquadreFanta11Activity extends Activity {
 
 	private EditText nome_squadra;
 
-	// update_user_data stores its prefs first and then replaces the teams in the same callback,
-	// so the list is read again just after it.
+	// update_user_data replaces the teams and stores its prefs in the same callback, so the list
+	// is read again just after it.
 	private final SharedPreferences.OnSharedPreferenceChangeListener listener_prefs = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
 		@Override

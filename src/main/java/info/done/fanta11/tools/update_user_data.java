@@ -63,6 +63,7 @@ public class update_user_data {
             @Override
             public void onSuccess(String url, JSONObject response) {
                 try {
+                    datasource.beginTransaction();
                     /* Aggiorniamo il data tid, password, email nelle preferenze */
                     SharedPreferences.Editor edit = SharedP.edit();
                     edit.putString("user_email", email);
@@ -70,7 +71,6 @@ public class update_user_data {
                     edit.putInt("user_id", response.getInt("user_id"));
                     edit.putBoolean("user_modified", false);
                     edit.putLong("data_tid", response.getLong("data_tid"));
-                    edit.commit();
 
                         /* Elimino le squadre fanta11 */
                     datasource.deleteAllSquadreFanta11();
@@ -99,10 +99,15 @@ public class update_user_data {
                         }
                         datasource.insertSquadraFanta11(s);
                     }
+                    datasource.endSuccessfulTransaction();
+                    edit.commit();
                     Log.i("sync","ok");
 
                 } catch (JSONException e) {
+                    datasource.discardTransaction();
                     e.printStackTrace();
+                    onError(url, "JSONException", e.getMessage());
+                    return;
                 }
 
                 if(!(activity instanceof ElencoSquadreFanta11Activity)){
