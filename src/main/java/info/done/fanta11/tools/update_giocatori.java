@@ -110,7 +110,6 @@ public class update_giocatori {
             SharedPreferences.Editor edit = SharedP.edit();
             edit.putLong("timestamp", response.getLong("timestamp"));
             edit.putInt("giornata", response.getInt("giornata"));
-            edit.commit();
 
         /* Creo un array con gli id dei giocatori che arriveranno */
             JSONArray ARRAY_giocatori_ids = response.getJSONArray("giocatori_ids");
@@ -166,6 +165,7 @@ public class update_giocatori {
             }
 
             datasource.endSuccessfulTransaction();
+            edit.commit();
         }
         catch (JSONException e) {
             datasource.discardTransaction();
