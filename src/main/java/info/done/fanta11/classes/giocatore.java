@@ -169,12 +169,9 @@ public class giocatore {
 
     /**
      * Every key read here is required. The first missing or mistyped key throws JSONException,
-     * which is caught and printed, and the object is still returned. Fields read before the
-     * failure keep their parsed values, the rest keep their defaults, and a list that was being
-     * filled keeps the entries added so far. A null json throws NullPointerException, which is not
-     * caught.
+     * which is printed and passed on to the caller. A null json throws NullPointerException.
      */
-    public giocatore(JSONObject json) {
+    public giocatore(JSONObject json) throws JSONException {
 
         this();
 
@@ -295,6 +292,7 @@ public class giocatore {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
