@@ -144,7 +144,6 @@ public class NewsGiocatoreActivity extends Activity {
 						}
 						
 						// A missing id, titolo, link or created field stops parsing at that item.
-						// No notifyDataSetChanged call follows.
 						new_giocatore ng= new new_giocatore(new_tmp.getInt("id"), new_tmp.getString("titolo"), new_tmp.getString("link"), linkRivista, new_tmp.getLong("created"));
 						NEWS_GIOCATORE.add(ng);	
 					}
@@ -152,6 +151,8 @@ public class NewsGiocatoreActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					Toast.makeText(getApplicationContext(), "ERRORE", Toast.LENGTH_SHORT).show();
 				}
 				// The dialog is dismissed even when parsing failed.
 				progressDialog.dismiss();
