@@ -491,4 +491,10 @@ public class DettagliGiocatoreActivity extends Activity {
 			}
 		});
 	}	
+
+	@Override
+	protected void onDestroy() {
+		datasource.close();
+		super.onDestroy();
+	}
 }

@@ -243,6 +243,7 @@ public class DettagliSquadraFanta11Activity extends Activity{
 
 	@Override
 	protected void onDestroy() {
+	    datasource.close();
 	    super.onDestroy();	    
 	}
 	  

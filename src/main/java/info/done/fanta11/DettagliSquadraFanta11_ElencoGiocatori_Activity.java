@@ -544,6 +544,7 @@ public class DettagliSquadraFanta11_ElencoGiocatori_Activity extends Activity{
 	
 	@Override
 	protected void onDestroy() {
+		datasource.close();
 		super.onDestroy();
 	}
 
