@@ -147,6 +147,7 @@ public class giocatore_adapter extends BaseAdapter implements StickyListHeadersA
 		// A missing value is stored as the literal text "null", not a Java null.
 		if(g.getTw().equals("null")){
 			mViewHolder.twitter.setText("");
+			mViewHolder.twitter.setOnClickListener(null);
 		}
 		else{
 			mViewHolder.twitter.setText(g.getTw());
