@@ -80,7 +80,7 @@ public class ElencoGiocatoriActivity extends Activity {
 		setContentView(R.layout.elenco_giocatori_activity);
 		// Bundle.getInt returns 0 when the key is absent, so a bundle without this key leaves the
 		// screen in the plain mode.
-		if(!this.getIntent().getExtras().isEmpty()) {
+		if(this.getIntent().getExtras() != null) {
 			id_squadra_fanta11 = this.getIntent().getExtras().getInt("id_squadra_fanta11");
 		}
 		ElencoSquadreFanta11Activity.pnStoreAndCheckRegistrationID(this);

@@ -99,6 +99,8 @@ public class Fanta11Test {
 		ElencoGiocatoriActivity list = sync();
 		assertEquals(24, count(list));
 		assertEquals(1767830400L, prefs.getLong("timestamp", 0));
+		// opened with no extras at all, the list is the plain one
+		assertEquals(24, count(Robolectric.buildActivity(ElencoGiocatoriActivity.class).setup().get()));
 		// a later sync gets only the players changed since (4 of them): none is lost or doubled
 		prefs.edit().putLong("timestamp", 1767225600L).commit();
 		list.findViewById(R.id.imageView_sync).performClick();
