@@ -112,8 +112,10 @@ public class ElencoGiocatoriActivity extends Activity {
 			}
 			GRIDVIEW_GIOCATORI = (StickyGridHeadersGridView) findViewById(R.id.listView_giocatori);
 		}
-		DATASOURCE = new DataSource(getApplicationContext());
-		DATASOURCE.open();
+		if(DATASOURCE == null) {
+			DATASOURCE = new DataSource(getApplicationContext());
+			DATASOURCE.open();
+		}
 		container_portieri = (LinearLayout) findViewById(R.id.container_portieri);
 		container_difensori = (LinearLayout) findViewById(R.id.container_difensori);
 		container_centrocampisti = (LinearLayout) findViewById(R.id.container_centrocampisti);
