@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.WrapperView;
 
 @RunWith(RobolectricTestRunner.class)
 public class SquadreFanta11Test {
@@ -186,6 +188,15 @@ public class SquadreFanta11Test {
 		tocca(dettaglio, primo, false);
 		assertEquals(Arrays.asList(primo), titolari(id));
 		assertFalse(((TextView) dettaglio.findViewById(R.id.TextView_formazione_red_white)).getText().toString().equals("X-0-0-0"));
+		// a long press opens the player's detail and leaves the line-up as it is
+		ridisegna();
+		View riga = ((WrapperView) riga(((StickyListHeadersListView) dettaglio.findViewById(R.id.listView_rosa)).getWrappedList(), 0, R.id.imageView_remove_player)).getItem();
+		riga.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		riga.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		ridisegna();
+		assertEquals(DettagliGiocatoreActivity.class.getName(), shadowOf(dettaglio).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Arrays.asList(primo), titolari(id));
 		tocca(dettaglio, primo, true);
 		assertEquals("2", ((TextView) dettaglio.findViewById(R.id.textView_numero_rosa)).getText().toString());
 		assertTrue(titolari(id).isEmpty());

@@ -244,7 +244,7 @@ public class giocatore_fanta11_rosa_adapter extends BaseAdapter implements Stick
                     Intent I = new Intent(activity_p, DettagliGiocatoreActivity.class);
                     I.putExtra("id_giocatore", g.getId());
                     activity_p.startActivity(I);
-                    return false;
+                    return true;
                 }
 
 
