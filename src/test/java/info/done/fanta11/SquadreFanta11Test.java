@@ -326,6 +326,17 @@ public class SquadreFanta11Test {
 	}
 
 	@Test
+	public void consigliati_pochiDifensoriSopraSoglia() throws Exception {
+		squadraDemo();
+		// at thresholds 2 and 1 six midfielders pass, with one then three forwards, but one defender (2): the 3-4-3 comes at 0
+		ds.deleteAllGiocatoriFanta11DiSquadraFanta11(1);
+		for (int g : new int[] { 1, 2, 3, 9, 4, 5, 10, 11, 22, 23, 6, 12, 18 }) ds.insertGiocatoreFanta11(new giocatore_fanta11(1, g, 0));
+		ArrayList<Integer> c = new giocatori_consigliati(1, ds).updateSuggestedPlayers();
+		c.sort(null);
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 9, 10, 11, 12, 18), c);
+	}
+
+	@Test
 	public void upload_installazioneNuovaRitrovaSquadre() throws Exception {
 		ElencoSquadreFanta11Activity squadre = nuovaSquadra("Viaggio");
 		String email = prefs.getString("user_email", "");

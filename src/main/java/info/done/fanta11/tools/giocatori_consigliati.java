@@ -108,7 +108,7 @@ public class giocatori_consigliati {
 
             // verifico moduli con 3 attaccanti
             if (att_rosa.size() >= 3) {
-                    if (cen_rosa.size() >= 4) {  // 343modux
+                    if (cen_rosa.size() >= 4 && dif_rosa.size() >= 3) {  // 343modux
                         a_r.addAll(att_rosa);
                         att_rosa.clear();
                         ordina(a_r); //ordinati per gioco
@@ -160,7 +160,7 @@ public class giocatori_consigliati {
                 }
             // verifico moduli con 2 attaccanti
             if (!p && att_rosa.size() >= 2) {
-                if (cen_rosa.size() >= 5) { // 352modux
+                if (cen_rosa.size() >= 5 && dif_rosa.size() >= 3) { // 352modux
                     a_r.addAll(att_rosa);
                     att_rosa.clear();
                     ordina(a_r); //ordinati per gioco
@@ -236,7 +236,7 @@ public class giocatori_consigliati {
             }
             // verifico moduli con 1 attaccante
             if (!p && att_rosa.size() >= 1) {
-                if (cen_rosa.size() >= 6) { // 361modux
+                if (cen_rosa.size() >= 6 && dif_rosa.size() >= 3) { // 361modux
                     a_r.addAll(att_rosa);
                     att_rosa.clear();
                     ordina(a_r); //ordinati per gioco
@@ -335,7 +335,7 @@ public class giocatori_consigliati {
                 }
             }
             if (!p && att_rosa.size() >= 1) {
-                if (cen_rosa.size() >= 6) { // 361modux
+                if (cen_rosa.size() >= 6 && dif_rosa.size() >= 3) { // 361modux
                     a_r.addAll(att_rosa);
                     att_rosa.clear();
                     ordina(a_r); //ordinati per gioco
@@ -456,7 +456,7 @@ public class giocatori_consigliati {
                 giocatore G1 = (giocatore) o1;
                 giocatore G2 = (giocatore) o2;
                 int i = (G2.getPros_pr_tit()) - (G1.getPros_pr_tit());
-                if(i==0) i = (int) ((G2.getPros_f11()) - (G1.getPros_f11()));
+                if(i==0) i = Long.compare(G2.getPros_f11(), G1.getPros_f11());
                 if(i==0) i = (int) ((G2.getPag_temp() - G1.getPag_temp())*1000);
                 return i;
             }
