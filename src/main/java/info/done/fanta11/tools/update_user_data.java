@@ -47,7 +47,6 @@ public class update_user_data {
         url_user_data = Uri.parse(activity.getString(R.string.dominio_web)).buildUpon();
         url_user_data.appendQueryParameter(activity.getString(R.string.tag_action), activity.getString(R.string.user_data));
         url_user_data.appendQueryParameter("email", "" + email);
-        url_user_data.appendQueryParameter("pwd", "" + password);
         ws_user_data = new WebService.JSONWebService();
         ws_user_data.addEventListener(new WebService.SimpleEventListener<JSONObject>() {
 
@@ -64,6 +63,7 @@ public class update_user_data {
             @Override
             public void onSuccess(String url, JSONObject response) {
                 try {
+                    datasource.beginTransaction();
                     /* Aggiorniamo il data tid, password, email nelle preferenze */
                     SharedPreferences.Editor edit = SharedP.edit();
                     edit.putString("user_email", email);
@@ -71,7 +71,6 @@ public class update_user_data {
                     edit.putInt("user_id", response.getInt("user_id"));
                     edit.putBoolean("user_modified", false);
                     edit.putLong("data_tid", response.getLong("data_tid"));
-                    edit.commit();
 
                         /* Elimino le squadre fanta11 */
                     datasource.deleteAllSquadreFanta11();
@@ -100,10 +99,15 @@ public class update_user_data {
                         }
                         datasource.insertSquadraFanta11(s);
                     }
+                    datasource.endSuccessfulTransaction();
+                    edit.commit();
                     Log.i("sync","ok");
 
                 } catch (JSONException e) {
+                    datasource.discardTransaction();
                     e.printStackTrace();
+                    onError(url, "JSONException", e.getMessage());
+                    return;
                 }
 
                 if(!(activity instanceof ElencoSquadreFanta11Activity)){
@@ -120,9 +124,14 @@ public class update_user_data {
                 Log.i("sync","ko");
             }
         });
+        JSONObject json = new JSONObject();
+        try {
+            json.put("pwd", "" + password);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         /* Se l'utente ha modificato il database */
         if (SharedP.getBoolean("user_modified", false)) {
-            JSONObject json = new JSONObject();
             JSONArray json_rose = new JSONArray();
             for (squadra_fanta11 s : datasource.getAllSquadreFanta11()) {
                 JSONObject squadra = new JSONObject();
@@ -155,8 +164,8 @@ public class update_user_data {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ws_user_data.setRequestBody(json.toString());
         }
+        ws_user_data.setRequestBody(json.toString());
 
         ws_user_data.request(url_user_data.build().toString());
     }
