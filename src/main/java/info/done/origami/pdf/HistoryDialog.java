@@ -62,12 +62,14 @@ public class HistoryDialog {
 				String[] page = history.get(position);
 				
 				CatalogPage p = db.getPage(page[1]);
-				// Page numbers are shown 1-based: a page whose getNum() is 0 reads as page 1.
-				String label = String.format(activity.getString(R.string.page_no), p.getNum() + 1);
+				// Page numbers are shown 1-based: a page whose getNum() is 0 reads as page 1. A page
+				// no longer in the database reads as such, as its click says.
+				String label = p == null ? activity.getString(R.string.action_error_page_not_exists) : String.format(activity.getString(R.string.page_no), p.getNum() + 1);
 				boolean localCatalog = page[0].equals(activity.getCatalog().getIdCat());
+				Catalog catalog = db.getCatalog(page[0]);
 				
-				if(!localCatalog) {
-					label = db.getCatalog(page[0]).getName() + ": " + label;
+				if(!localCatalog && catalog != null) {
+					label = catalog.getName() + ": " + label;
 				}
 				
 				((TextView) view.findViewById(R.id.label)).setText(label);
