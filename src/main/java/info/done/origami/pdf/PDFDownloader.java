@@ -29,7 +29,6 @@ public class PDFDownloader extends AsyncTask<Void, Integer, Boolean> {
 
 	private Catalog catalogo;
 	private List<Integer> queue;
-	private boolean queueLock = false;
 	private boolean completed = false;
 	private String storagePath;
 	private String pdfsDirectory;
@@ -51,14 +50,13 @@ public class PDFDownloader extends AsyncTask<Void, Integer, Boolean> {
 	 */
 	public void prioritize(int nPage) {
 		if (isCancelled() || completed) return;
-		while (queueLock) {}
-		queueLock = true;
-		int index = queue.indexOf(nPage);
-		if (index > 0) {
-			queue.remove(index);
-			queue.add(0, nPage);
+		synchronized (queue) {
+			int index = queue.indexOf(nPage);
+			if (index > 0) {
+				queue.remove(index);
+				queue.add(0, nPage);
+			}
 		}
-		queueLock = false;
 	}
 
 
@@ -75,11 +73,11 @@ public class PDFDownloader extends AsyncTask<Void, Integer, Boolean> {
 		while (queue.size()>0 && !isCancelled()) {
 
 			// Next page from the queue
-			while (queueLock) {}
-			queueLock = true;
-			int nPage = queue.get(0);
-			queue.remove(0);
-			queueLock = false;
+			int nPage;
+			synchronized (queue) {
+				nPage = queue.get(0);
+				queue.remove(0);
+			}
 
 			// Download page
 			CatalogPage pagina = catalogo.pages.get(nPage);
@@ -162,18 +160,15 @@ public class PDFDownloader extends AsyncTask<Void, Integer, Boolean> {
 	        URLConnection ucon = fileUrl.openConnection();
 	        ucon.connect();
 
-			InputStream is = new BufferedInputStream(fileUrl.openStream());
 			// Data goes to a .tmp file and is renamed only after the full copy. The exists()
 			// checks in doInBackground rely on the final name appearing only for finished files.
-			OutputStream os = new FileOutputStream(filepath + ".tmp");
-
-			byte data[] = new byte[65536];
-			int count;
-			while ((count = is.read(data)) != -1) os.write(data, 0, count);
-
-			os.flush();
-			os.close();
-			is.close();
+			try (InputStream is = new BufferedInputStream(ucon.getInputStream());
+					OutputStream os = new FileOutputStream(filepath + ".tmp")) {
+				byte data[] = new byte[65536];
+				int count;
+				while ((count = is.read(data)) != -1) os.write(data, 0, count);
+				os.flush();
+			}
 
 			new File(filepath + ".tmp").renameTo(new File(filepath));
 			return true;
