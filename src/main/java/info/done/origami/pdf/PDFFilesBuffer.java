@@ -82,13 +82,11 @@ public class PDFFilesBuffer {
 
 
 	private static void copy(File src, File dst) throws IOException {
-	    InputStream in = new FileInputStream(src);
-	    OutputStream out = new FileOutputStream(dst);
-	    byte[] buf = new byte[1024];
-	    int len;
-	    while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
-	    in.close();
-	    out.close();
+	    try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+	        byte[] buf = new byte[1024];
+	        int len;
+	        while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
+	    }
 	}
 
 
