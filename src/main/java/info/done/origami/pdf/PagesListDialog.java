@@ -99,8 +99,9 @@ public class PagesListDialog {
 		
 		builder.setView(customView);
 		
-		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface dialog) {
+		// A cancel dismisses too, as do the close icon and dismiss().
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface dialog) {
 				stopRunningTimers();
 			}
 		});
@@ -159,22 +160,25 @@ public class PagesListDialog {
 					setThumbFromFile(thumb, holder.thumb, R.drawable.hbplaceholder);
 				} else {
 					holder.thumb.setImageResource(R.drawable.hbplaceholder);
-					holder.thumbTimer = new Timer();
+					final Timer timer = new Timer();
+					holder.thumbTimer = timer;
 					holder.thumbTimer.schedule(new TimerTask() {
 						public void run() {
-							// A null timer means this poll was already stopped.
-							if(holderRef.thumbTimer!=null && new File(thumb).exists()){
-                                // The check runs on the Timer's own thread, so loading into the
-                                // view has to go through the UI thread.
+							if(new File(thumb).exists()){
+								timer.cancel();
+								timer.purge();
+                                // The check runs on the Timer's own thread, so the holder is read
+                                // and loaded only on the UI thread.
                                 activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										setThumbFromFile(thumb, holderRef.thumb, R.drawable.hbplaceholder);
+										// A row recycled meanwhile holds another timer, or none.
+										if(holderRef.thumbTimer == timer){
+											setThumbFromFile(thumb, holderRef.thumb, R.drawable.hbplaceholder);
+											holderRef.thumbTimer = null;
+										}
 									}
 								});
-								holderRef.thumbTimer.cancel();
-								holderRef.thumbTimer.purge();
-								holderRef.thumbTimer = null;
 							}
 						}
 					}, FILE_CHECK_INTERVAL, FILE_CHECK_INTERVAL);
