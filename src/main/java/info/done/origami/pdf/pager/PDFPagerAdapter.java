@@ -14,6 +14,7 @@ import info.done.origami.pdf.view.PDFView;
 import it.weltalor.app.R;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,8 +69,9 @@ public class PDFPagerAdapter extends PagerAdapter {
 		this.targetPager = targetPager;
 		this.pdfs = pdfs;
 		loadedPDFViews = new HashMap<Integer, PDFView>();
-		renderedPDFViews = new HashMap<Integer, Boolean>();
-		runningTimers = new HashMap<Integer, Timer>();
+		// These two are also written by the timer and render threads.
+		renderedPDFViews = Collections.synchronizedMap(new HashMap<Integer, Boolean>());
+		runningTimers = Collections.synchronizedMap(new HashMap<Integer, Timer>());
 		// The zoom limits come from string resources. A non-numeric value throws
 		// NumberFormatException.
 		maxScale = Float.parseFloat(context.getString(R.string.pdf_view_zoom_max));
@@ -80,7 +82,7 @@ public class PDFPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(final ViewGroup container, final int position) {
 		// The map entries are set before scheduling because the first check runs right away, with
 		// delay 0, on the timer thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		runningTimers.put(position, timer);
 		loadedPDFViews.put(position, null);
 		renderedPDFViews.put(position, false);
@@ -88,20 +90,22 @@ public class PDFPagerAdapter extends PagerAdapter {
 		// poll until the PDF file is on disk or the download has failed
 		timer.schedule(new TimerTask() {
 			public void run() {
-				// Null means destroyItem or an earlier run has already stopped this position's
-				// polling.
-				if (adapter.runningTimers.get(position) != null) {
+				// Another entry means destroyItem or an earlier run has already stopped this
+				// position's polling.
+				if (adapter.runningTimers.get(position) == timer) {
 					boolean exists = adapter.checkPDFFile(position);
 					if (adapter.downloadError || exists) {
-						adapter.runningTimers.get(position).cancel();
-						adapter.runningTimers.get(position).purge();
+						timer.cancel();
+						timer.purge();
 						adapter.runningTimers.put(position, null);
 					}
 					// View work is posted to the UI thread; this runs on the timer thread.
 					if (exists) {
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								adapter.loadPDF(position, container);
+								// Not if destroyItem has removed the position meanwhile.
+								if (adapter.loadedPDFViews.containsKey(position))
+									adapter.loadPDF(position, container);
 							}
 						});
 					}
@@ -110,7 +114,8 @@ public class PDFPagerAdapter extends PagerAdapter {
 					if (!exists && adapter.downloadError) {
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								adapter.showError(position, container);
+								if (adapter.loadedPDFViews.containsKey(position))
+									adapter.showError(position, container);
 							}
 						});
 					}
@@ -126,10 +131,10 @@ public class PDFPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
-		if (runningTimers.get(position) != null) {
-			runningTimers.get(position).cancel();
-			runningTimers.get(position).purge();
-			runningTimers.put(position, null);
+		Timer timer = runningTimers.put(position, null);
+		if (timer != null) {
+			timer.cancel();
+			timer.purge();
 		}
 		PDFView pdf = loadedPDFViews.get(position);
 		loadedPDFViews.remove(position);
