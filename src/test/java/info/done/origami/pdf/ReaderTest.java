@@ -203,6 +203,13 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void aResizedViewFitsThePageAgain() throws Exception {
+		PDFView v = view(open(home, "estate"));
+		v.layout(0, 0, v.getWidth() / 2, v.getHeight());
+		assertEquals(v.getWidth(), v.getPagePositionRect().width(), 1f);
+	}
+
+	@Test
 	public void aFailedDownloadShowsTheErrorAndARetry() throws Exception {
 		Backend.stop();
 		final PDFActivity reader = Robolectric.buildActivity(PDFActivity.class, new Intent(home, PDFActivity.class).putExtra("cguid", "estate")).setup().get();

@@ -324,13 +324,15 @@ public class PDFView extends View
             {
                 // On allocation failure rendering is retried after IMAGE_RENDERING_RETRY_DELAY
                 // with no retry limit; drawBuffer stops the retries once free has been called.
-                new Timer().schedule(new TimerTask()
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask()
                 {
 
                     @Override
                     public void run()
                     {
                         drawBuffer();
+                        timer.cancel();
                     }
                 }, IMAGE_RENDERING_RETRY_DELAY);
             }
@@ -439,12 +441,20 @@ public class PDFView extends View
             viewportWidth = w;
             viewportHeight = h;
 
-            // Create new buffer
-            if (buffer != null)
+            // Drop the old buffer (render makes the new one), on the worker after any render
+            // still drawing into it
+            bufferThread.submit(new Runnable()
             {
-                buffer.recycle();
-                buffer = null;
-            }
+                @Override
+                public void run()
+                {
+                    if (buffer != null)
+                    {
+                        buffer.recycle();
+                        buffer = null;
+                    }
+                }
+            });
             // Rendered only while no low-resolution image exists, so later size changes keep the
             // first one.
             if (image == null && !imageReady)
@@ -457,7 +467,10 @@ public class PDFView extends View
             float ratioView = (float) w / h;
             float ratioPage = pageWidth / pageHeight;
 
-            // Define scale using min scale factor, center PDF on viewport
+            // Define scale using min scale factor, center PDF on viewport; the bounds of an
+            // earlier size or the raw multiplier must not clamp it
+            minScale = Float.MIN_VALUE;
+            maxScale = Float.MAX_VALUE;
             if (ratioView > ratioPage) // Scaling scrolls horizontally
             {
                 setScale(h / pageHeight);
