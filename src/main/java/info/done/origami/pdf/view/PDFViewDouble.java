@@ -261,12 +261,13 @@ public class PDFViewDouble extends PDFView
 		}catch (OutOfMemoryError e) 
 		{
 			// After an OutOfMemoryError, drawBuffer is called again 500 ms later.
-			Timer tmr = new Timer();
+			final Timer tmr = new Timer();
 			tmr.schedule(new TimerTask() 
 			{
 				public void run() 
 				{
 					drawBuffer();
+					tmr.cancel();
 				}
 			}, 500);
 		}
@@ -308,8 +309,10 @@ public class PDFViewDouble extends PDFView
 			{
 				public void run() 
 				{
+					// scale, panX and panY are read when the task runs, not when it is submitted,
+					// so the task is dropped if they changed since the backgrounds were drawn.
+					if(freed || bufferRendering < bufferQueueCurrent) return;
 					Page pdfPage = document.GetPage(0);
-					// scale, panX and panY are read when the task runs, not when it is submitted.
 					Matrix pdfMatrix = new Matrix(scale, -scale, panX,
 							panY + (pageHeight * scale) - ((pageHeight - pageHeight1) * scale / 2));
 					pdfPage.RenderToBmp(buffer,  pdfMatrix);
@@ -322,6 +325,7 @@ public class PDFViewDouble extends PDFView
 			{
 				public void run() 
 				{
+					if(freed || bufferRendering < bufferQueueCurrent) return;
 					Page pdfPage = document2.GetPage(0);
 					Matrix pdfMatrix = new Matrix(scale, -scale, panX + pageWidth1 * scale,
 							panY + (pageHeight * scale) - ((pageHeight - pageHeight2) * scale / 2));
@@ -336,6 +340,7 @@ public class PDFViewDouble extends PDFView
 		{
 			public void run() 
 			{
+				if(freed || bufferRendering < bufferQueueCurrent) return;
 				Paint paint = new Paint();
 				//mask the whitepages doc1 left until doc2 right
 				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
