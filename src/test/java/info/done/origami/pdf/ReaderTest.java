@@ -45,6 +45,7 @@ import info.done.origami.SearchActivity;
 import info.done.origami.pdf.pager.PDFPager;
 import info.done.origami.pdf.view.PDFView;
 import info.done.origami.sdk.OrigamiDatabaseUtils;
+import info.done.origami.sdk.managers.CartManager;
 import info.done.origami.sdk.model.Action;
 import info.done.origami.sdk.model.Catalog;
 import info.done.origami.sdk.model.CatalogPage;
@@ -350,6 +351,16 @@ public class ReaderTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.cart_empty).getVisibility());
+	}
+
+	@Test
+	public void cartKeepsApartCodesThatDifferOnlyByAnUnderscore() throws Exception {
+		CartManager cart = new CartManager(home);
+		cart.add("LET-02", "Letto matrimoniale", "arredo", "arredo-3");
+		cart.add("LET_02", "Letto singolo", "arredo", "arredo-3");
+		assertEquals(2, cart.get().size());
+		cart.remove("LET_02");
+		assertEquals("LET-02", cart.get().get(0).getCode());
 	}
 
 	@Test

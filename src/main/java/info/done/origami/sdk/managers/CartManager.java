@@ -90,7 +90,7 @@ public class CartManager
 				"qta = qta + 1, " +
 				"idcatalogo = %s, " +
 				"idpagina = %s " +
-				"WHERE codice LIKE %s";
+				"WHERE codice = %s";
 			// Arguments follow the placeholder order: description, catalog, page, then the code
 			// used by WHERE.
 			db.getDB().execSQL(String.format(query, eDescription, eCguid, ePguid, eCode));
@@ -116,7 +116,7 @@ public class CartManager
 	{
 		db.openDB();
 		String eCode = DatabaseUtils.sqlEscapeString(code);
-		String query = "SELECT codice FROM Cart WHERE codice LIKE " + eCode;
+		String query = "SELECT codice FROM Cart WHERE codice = " + eCode;
 		Cursor cursor = db.getDB().rawQuery(query, null);
 		// Any matching row counts, so duplicate codes still give true.
 		boolean found = cursor.getCount() > 0;
@@ -135,7 +135,7 @@ public class CartManager
 		String eCode = DatabaseUtils.sqlEscapeString(code);
 		db.openDB();
 		String query =
-			"UPDATE Cart SET qta = %d WHERE codice LIKE %s";
+			"UPDATE Cart SET qta = %d WHERE codice = %s";
 		db.getDB().execSQL(String.format(query, quantity, eCode));
 		db.closeDB();
 	}
@@ -148,7 +148,7 @@ public class CartManager
 	{
 		db.openDB();
 		String eCode = DatabaseUtils.sqlEscapeString(code);
-		String query = "DELETE FROM Cart WHERE codice LIKE " + eCode;
+		String query = "DELETE FROM Cart WHERE codice = " + eCode;
 		db.getDB().execSQL(query);
 		db.closeDB();
 	}
