@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.ListView;
 
@@ -166,9 +167,14 @@ public class OrigamiCoreTest {
 		db.getDB().execSQL("UPDATE Page SET versionData = 0, title = 'old' WHERE id = 'arredo-1'");
 		db.getDB().execSQL("INSERT INTO HandBook (coverPathID, id, title, version) VALUES ('', 'gone', 'Gone', 1)");
 		db.getDB().execSQL("INSERT INTO TreeNode (id_node, name, id_cat, in_f) VALUES ('n-gone', 'Gone', 'gone', '')");
+		db.getDB().execSQL("INSERT INTO Page (id, handBook) VALUES ('gone-1', 'gone')");
+		db.getDB().execSQL("INSERT INTO Action (page, args, command) VALUES ('gone-1', '{}', 'CR')");
 		db.closeDB();
 		a.updateData(true);
 		Await.until(() -> db.getPage("arredo-1") != null && "Soggiorno".equals(db.getPage("arredo-1").getTitle())); // away while it is fetched again
 		Await.until(() -> db.getCatalog("gone") == null && db.getTreeNodesInRoot().size() == 2);
+		db.openDB();
+		assertEquals(0, DatabaseUtils.queryNumEntries(db.getDB(), "Action", "page = 'gone-1'"));
+		db.closeDB();
 	}
 }

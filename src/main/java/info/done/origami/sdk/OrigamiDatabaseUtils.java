@@ -666,6 +666,7 @@ public class OrigamiDatabaseUtils
     openDB();
     
     db.execSQL("DELETE FROM HandBook WHERE id=?", new Object[] { String.valueOf(catalogo.getIdCat()) });
+    db.execSQL("DELETE FROM Action WHERE page IN (SELECT id FROM Page WHERE handBook=?)", new Object[] { String.valueOf(catalogo.getIdCat()) });
     db.execSQL("DELETE FROM Page WHERE handBook=?", new Object[] { String.valueOf(catalogo.getIdCat()) });
 
     File f = new File(storagePath + "/cataloghi/" + catalogo.getIdCat());
