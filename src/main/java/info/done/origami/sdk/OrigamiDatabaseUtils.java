@@ -656,7 +656,7 @@ public class OrigamiDatabaseUtils
         "num," + "in_f" + ")" + "VALUES( ?,?,?,?,?," + String.valueOf(treeNode.getVeri()) + "," + String.valueOf(treeNode.getVerd()) + "," + String.valueOf(treeNode.getNum()) + ",?)";
 
     db.execSQL(query, new Object[] { String.valueOf(treeNode.getId_node()), name, String.valueOf(treeNode.getId_cat()),
-        String.valueOf(treeNode.getList()), img, String.valueOf(treeNode.getIn_f()) });
+        String.valueOf(treeNode.getList()), img, treeNode.getIn_f() });
 
     closeDB();
   }
