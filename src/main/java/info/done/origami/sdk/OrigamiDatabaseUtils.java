@@ -231,6 +231,8 @@ public class OrigamiDatabaseUtils
 
     cursore.close();
 
+    closeDB();
+
     return ret;
   }
 
