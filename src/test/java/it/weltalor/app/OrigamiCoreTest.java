@@ -17,12 +17,14 @@ import info.done.origami.IndexActivity;
 import info.done.origami.OrigamiInitializer;
 import info.done.origami.pdf.PDFActivity;
 import info.done.origami.sdk.OrigamiDatabaseUtils;
+import info.done.origami.sdk.XMLPagesParser;
 import info.done.origami.ui.tree.TreeNodeFragment;
 import info.done.origami.ui.tree.TreeNodeFragmentGrid;
 import info.done.origami.ui.tree.TreeNodeFragmentList;
 
 import it.weltalor.backend.Backend;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
 
 /** Origami core jobs, each from the app's start: first start and sync, the home tree, the index. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +146,15 @@ public class OrigamiCoreTest {
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Await.until(() -> db.getPagesCount("arredo") == 3);
+	}
+
+	@Test
+	public void pageDetailsKeepTheCharactersThatAReadCuts() throws Exception {
+		MainActivity a = start();
+		final String tags = StringUtils.repeat("citt\u00e0 pi\u00f9 bella \u20ac ", 600);
+		Await.backend().route("/test/pages", (ex, query, body) -> Backend.sendText(ex, "text/xml", "<response><pg id_page=\"arredo-1\" id_cat=\"arredo\" verp=\"1\" verd=\"1\" private=\"0\" num=\"1\" num_text=\"1\" title=\"Soggiorno\" link=\"\" can_open=\"1\" can_send=\"1\"><tags>" + tags + "</tags></pg></response>"));
+		assertTrue(new XMLPagesParser(OrigamiInitializer.getStoragePath(a), new URL(new URL(a.getString(R.string.dominio_web)), "/test/pages")).ReadPageServer(new ArrayList<String>()));
+		assertEquals(tags, new OrigamiDatabaseUtils(a).getPage("arredo-1").getTags());
 	}
 
 	@Test

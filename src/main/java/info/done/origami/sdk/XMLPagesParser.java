@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -219,6 +220,7 @@ public class XMLPagesParser{
      * printed and turns into false.
      */
     public boolean ReadPageServer(ArrayList<String> GuidPagine){
+    	HttpURLConnection conn=null;
         try{
         	String alGuid = new String();
         	for (String guidPagina:GuidPagine){
@@ -232,7 +234,6 @@ public class XMLPagesParser{
         	final String boundary =  "*****++++++************++++++++++++";
         	
           //invio alGuid tramite post
-        	HttpURLConnection conn=null;
         	//ottengo l'xml
         	DataOutputStream dataOutputStream = null;
             conn = (HttpURLConnection) percorsoURL.openConnection();
@@ -258,6 +259,7 @@ public class XMLPagesParser{
                                   .writeBytes("Content-Disposition: form-data; name=\"guid_list\"");
             dataOutputStream.writeBytes(lineEnd + lineEnd);
             dataOutputStream.writeBytes(alGuid);
+            dataOutputStream.writeBytes(lineEnd + twoHyphens + boundary + twoHyphens + lineEnd);
             
             dataOutputStream.flush();
             dataOutputStream.close();
@@ -267,11 +269,12 @@ public class XMLPagesParser{
             int bufferSize = 1024;
             StringBuffer b = new StringBuffer();
             InputStream is = conn.getInputStream();
-            byte[] data = new byte[bufferSize];
+            InputStreamReader r = new InputStreamReader(is, "utf-8");
+            char[] data = new char[bufferSize];
             int len = 0;
-            while(-1 != (len = is.read(data) ) )
+            while(-1 != (len = r.read(data) ) )
             {
-               b.append(new String(data, 0, len));
+               b.append(data, 0, len);
             }
             String temp = b.toString();
             
@@ -304,6 +307,10 @@ public class XMLPagesParser{
         catch (Exception e) {
         	e.printStackTrace();
 		}
+        finally {
+        	if (conn != null)
+        		conn.disconnect();
+        }
         return false;
     }
 	
