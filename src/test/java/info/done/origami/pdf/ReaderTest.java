@@ -451,13 +451,13 @@ public class ReaderTest {
 		Await.until(() -> OrigamiMainActivity.getOrigamiSharedPreferences(home).getString("stats", "").contains("p:estate-1"));
 		home.findViewById(R.id.button_search).performClick();
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		((EditText) search.findViewById(R.id.search_input)).setText("spiagge");
+		((EditText) search.findViewById(R.id.search_input)).setText("sole & mare");
 		((EditText) search.findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		int before = received().size();
 		app.pause().resume();
 		Await.until(() -> received().size() > before);
 		String received = received().subList(before, received().size()).toString();
-		assertTrue(received.contains("b:ALL\u00a7t:spiagge"));
+		assertTrue(received.contains("b:ALL\u00a7t:sole & mare"));
 		assertTrue(received.contains("p:estate-1\u00a7x:"));
 	}
 }

@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -84,12 +85,17 @@ public class StatsManager
 	}
 
 	/**
-	 * Cancella le statistiche
+	 * Cancella le prime sent statistiche salvate (quelle spedite)
 	 */
-	private void clear()
+	private void clear(int sent)
 	{
-		stats = new JSONArray();
-		save();
+		synchronized (settings)
+		{
+			load();
+			while (sent-- > 0)
+				stats.remove(0);
+			save();
+		}
 	}
 
 	/**
@@ -103,6 +109,8 @@ public class StatsManager
 			return;
 		if (LOG)
 			Log.d(TAG, "Sending " + stats.length() + " stat entries to the server...");
+		// load() gives each change a new array, so this one stays as it is sent.
+		final JSONArray sending = stats;
 		new Thread(new Runnable() {
 			@Override
 			public void run()
@@ -113,10 +121,11 @@ public class StatsManager
 				// Without an active connection nothing is sent and the queue is kept.
 				if ((networkInfo != null) && networkInfo.isConnected())
 				{
+					HttpURLConnection conn = null;
 					try
 					{
 						URL url = OrigamiInitializer.getURLStatistics(context);
-						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+						conn = (HttpURLConnection) url.openConnection();
 						// Read timeout is 10 s and connect timeout is 15 s. A timeout ends in the
 						// catch below and the queue is kept.
 						conn.setReadTimeout(10000);
@@ -126,16 +135,16 @@ public class StatsManager
 
 						OutputStream os = conn.getOutputStream();
 						BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-						for (int i = 0; i < stats.length(); i++)
-							writer.write("cont" + (i+1) + "=" + stats.getString(i) + "&");
+						for (int i = 0; i < sending.length(); i++)
+							writer.write("cont" + (i+1) + "=" + URLEncoder.encode(sending.getString(i), "UTF-8") + "&");
 						writer.close();
 						os.close();
 						int response = conn.getResponseCode();
 						if (response == HttpURLConnection.HTTP_OK)
 						{
-							// The queue is cleared only on HTTP 200. Any other status, or an
-							// exception, keeps the entries for the next send.
-							clear();
+							// The sent entries are cleared only on HTTP 200. Any other status, or an
+							// exception, keeps them for the next send.
+							clear(sending.length());
 							if (LOG)
 								Log.i(TAG, "Stats sent successfully (" + response + "), cleared now");
 						}
@@ -145,6 +154,11 @@ public class StatsManager
 					catch (Exception x)
 					{
 						Log.e(TAG, "Stats not sent: " + x.getClass().getSimpleName());
+					}
+					finally
+					{
+						if (conn != null)
+							conn.disconnect();
 					}
 				}
 				else if (LOG)
@@ -207,10 +221,15 @@ public class StatsManager
 			s += STATS_ARGS_SEPARATOR + arg[0] + STATS_ARGS_KEY_VALUE_SEPARATOR + arg[1];
 		// Drops the separator that was added before the first pair.
 		s = s.substring(1);
-		stats.put(s);
-		if (LOG)
-			Log.i(TAG, "Stat queued: " + s);
-		// Each stat is persisted as soon as it is queued.
-		save();
+		// Added to the stats saved meanwhile, in a new array (see send).
+		synchronized (settings)
+		{
+			load();
+			stats.put(s);
+			if (LOG)
+				Log.i(TAG, "Stat queued: " + s);
+			// Each stat is persisted as soon as it is queued.
+			save();
+		}
 	}
 }
