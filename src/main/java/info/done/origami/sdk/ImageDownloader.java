@@ -9,6 +9,7 @@ import info.done.origami.OrigamiInitializer;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -82,15 +83,17 @@ public class ImageDownloader extends AsyncTask<Void, Void, Boolean> {
 	 * @return True if downloaded correctly
 	 */
 	public static boolean download(String input, String output) {
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			URL url = new URL(input);
 			URLConnection conexion = url.openConnection();
 			conexion.connect();
 			
-			InputStream is = new BufferedInputStream(url.openStream());
+			is = new BufferedInputStream(url.openStream());
 			// Data goes to a .tmp file first and is renamed afterwards, so the final name appears
 			// only after the full copy.
-			OutputStream os = new FileOutputStream(output+".tmp");
+			os = new FileOutputStream(output+".tmp");
 			
 			byte data[] = new byte[65536];
 			int count;
@@ -109,6 +112,10 @@ public class ImageDownloader extends AsyncTask<Void, Void, Boolean> {
 			// Any failure, including a malformed URL, is logged and reported as false.
 			if (LOG) Log.w(TAG, String.format("Image download %s: %s", e.getClass(), e.getMessage()));
 			return false;
+		}
+		finally {
+			try { if (os != null) os.close(); } catch (IOException e) { }
+			try { if (is != null) is.close(); } catch (IOException e) { }
 		}
 		
 		return true;

@@ -12,6 +12,7 @@ import info.done.origami.sdk.model.Index;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -91,14 +92,16 @@ public class IndexDownloader extends AsyncTask<Void, Object, Boolean> {
 	 * @return True if downloaded correctly
 	 */
 	public static boolean download(String input, String output) {
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			URL url = new URL(input);
 			URLConnection conexion = url.openConnection();
 			conexion.connect();
 			
-			InputStream is = new BufferedInputStream(url.openStream());
+			is = new BufferedInputStream(url.openStream());
 			// Data is written to a .tmp file and renamed only after the copy finishes.
-			OutputStream os = new FileOutputStream(output+".tmp");
+			os = new FileOutputStream(output+".tmp");
 			
 			byte data[] = new byte[65536];
 			int count;
@@ -117,6 +120,10 @@ public class IndexDownloader extends AsyncTask<Void, Object, Boolean> {
 			// Any exception, including a malformed URL, is logged and reported as false.
 			if (LOG) Log.w(TAG, String.format("Index image download %s: %s", e.getClass(), e.getMessage()));
 			return false;
+		}
+		finally {
+			try { if (os != null) os.close(); } catch (IOException e) { }
+			try { if (is != null) is.close(); } catch (IOException e) { }
 		}
 		
 		return true;
