@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,12 +25,14 @@ import info.done.origami.IndexActivity;
 import info.done.origami.OrigamiInitializer;
 import info.done.origami.pdf.PDFActivity;
 import info.done.origami.sdk.OrigamiDatabaseUtils;
+import info.done.origami.sdk.XMLPagesParser;
 import info.done.origami.ui.tree.TreeNodeFragment;
 import info.done.origami.ui.tree.TreeNodeFragmentGrid;
 import info.done.origami.ui.tree.TreeNodeFragmentList;
 
 import it.weltalor.backend.Backend;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +42,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
 
 /** Origami core jobs, each from the app's start: first start and sync, the home tree, the index. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +179,15 @@ public class OrigamiCoreTest {
 	}
 
 	@Test
+	public void pageDetailsKeepTheCharactersThatAReadCuts() throws Exception {
+		MainActivity a = start();
+		final String tags = StringUtils.repeat("citt\u00e0 pi\u00f9 bella \u20ac ", 600);
+		Await.backend().route("/test/pages", (ex, query, body) -> Backend.sendText(ex, "text/xml", "<response><pg id_page=\"arredo-1\" id_cat=\"arredo\" verp=\"1\" verd=\"1\" private=\"0\" num=\"1\" num_text=\"1\" title=\"Soggiorno\" link=\"\" can_open=\"1\" can_send=\"1\"><tags>" + tags + "</tags></pg></response>"));
+		assertTrue(new XMLPagesParser(OrigamiInitializer.getStoragePath(a), new URL(new URL(a.getString(R.string.dominio_web)), "/test/pages")).ReadPageServer(new ArrayList<String>()));
+		assertEquals(tags, new OrigamiDatabaseUtils(a).getPage("arredo-1").getTags());
+	}
+
+	@Test
 	public void syncWithTheBackendStoppedShowsTheConnectionError() throws Exception {
 		MainActivity a = start();
 		Backend.stop();
@@ -206,9 +220,14 @@ public class OrigamiCoreTest {
 		db.getDB().execSQL("UPDATE Page SET versionData = 0, title = 'old' WHERE id = 'arredo-1'");
 		db.getDB().execSQL("INSERT INTO HandBook (coverPathID, id, title, version) VALUES ('', 'gone', 'Gone', 1)");
 		db.getDB().execSQL("INSERT INTO TreeNode (id_node, name, id_cat, in_f) VALUES ('n-gone', 'Gone', 'gone', '')");
+		db.getDB().execSQL("INSERT INTO Page (id, handBook) VALUES ('gone-1', 'gone')");
+		db.getDB().execSQL("INSERT INTO Action (page, args, command) VALUES ('gone-1', '{}', 'CR')");
 		db.closeDB();
 		a.updateData(true);
 		Await.until(() -> db.getPage("arredo-1") != null && "Soggiorno".equals(db.getPage("arredo-1").getTitle())); // away while it is fetched again
 		Await.until(() -> db.getCatalog("gone") == null && db.getTreeNodesInRoot().size() == 2);
+		db.openDB();
+		assertEquals(0, DatabaseUtils.queryNumEntries(db.getDB(), "Action", "page = 'gone-1'"));
+		db.closeDB();
 	}
 }

@@ -231,6 +231,8 @@ public class OrigamiDatabaseUtils
 
     cursore.close();
 
+    closeDB();
+
     return ret;
   }
 
@@ -656,7 +658,7 @@ public class OrigamiDatabaseUtils
         "num," + "in_f" + ")" + "VALUES( ?,?,?,?,?," + String.valueOf(treeNode.getVeri()) + "," + String.valueOf(treeNode.getVerd()) + "," + String.valueOf(treeNode.getNum()) + ",?)";
 
     db.execSQL(query, new Object[] { String.valueOf(treeNode.getId_node()), name, String.valueOf(treeNode.getId_cat()),
-        String.valueOf(treeNode.getList()), img, String.valueOf(treeNode.getIn_f()) });
+        String.valueOf(treeNode.getList()), img, treeNode.getIn_f() });
 
     closeDB();
   }
@@ -666,6 +668,7 @@ public class OrigamiDatabaseUtils
     openDB();
     
     db.execSQL("DELETE FROM HandBook WHERE id=?", new Object[] { String.valueOf(catalogo.getIdCat()) });
+    db.execSQL("DELETE FROM Action WHERE page IN (SELECT id FROM Page WHERE handBook=?)", new Object[] { String.valueOf(catalogo.getIdCat()) });
     db.execSQL("DELETE FROM Page WHERE handBook=?", new Object[] { String.valueOf(catalogo.getIdCat()) });
 
     File f = new File(storagePath + "/cataloghi/" + catalogo.getIdCat());

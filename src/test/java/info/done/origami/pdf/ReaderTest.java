@@ -45,6 +45,7 @@ import info.done.origami.SearchActivity;
 import info.done.origami.pdf.pager.PDFPager;
 import info.done.origami.pdf.view.PDFView;
 import info.done.origami.sdk.OrigamiDatabaseUtils;
+import info.done.origami.sdk.managers.CartManager;
 import info.done.origami.sdk.model.Action;
 import info.done.origami.sdk.model.Catalog;
 import info.done.origami.sdk.model.CatalogPage;
@@ -360,6 +361,16 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void cartKeepsApartCodesThatDifferOnlyByAnUnderscore() throws Exception {
+		CartManager cart = new CartManager(home);
+		cart.add("LET-02", "Letto matrimoniale", "arredo", "arredo-3");
+		cart.add("LET_02", "Letto singolo", "arredo", "arredo-3");
+		assertEquals(2, cart.get().size());
+		cart.remove("LET_02");
+		assertEquals("LET-02", cart.get().get(0).getCode());
+	}
+
+	@Test
 	public void searchFindsAPageByItsTagsAndOpensIt() throws Exception {
 		home.findViewById(R.id.button_search).performClick();
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -447,13 +458,13 @@ public class ReaderTest {
 		Await.until(() -> OrigamiMainActivity.getOrigamiSharedPreferences(home).getString("stats", "").contains("p:estate-1"));
 		home.findViewById(R.id.button_search).performClick();
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		((EditText) search.findViewById(R.id.search_input)).setText("spiagge");
+		((EditText) search.findViewById(R.id.search_input)).setText("sole & mare");
 		((EditText) search.findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		int before = received().size();
 		app.pause().resume();
 		Await.until(() -> received().size() > before);
 		String received = received().subList(before, received().size()).toString();
-		assertTrue(received.contains("b:ALL\u00a7t:spiagge"));
+		assertTrue(received.contains("b:ALL\u00a7t:sole & mare"));
 		assertTrue(received.contains("p:estate-1\u00a7x:"));
 	}
 }
