@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import info.done.fanta11.classes.giocatore;
 import info.done.fanta11.classes.pagella;
-import info.done.fanta11.classes.pagella_storico_giocatore;
 import info.done.fanta11.classes.squadra;
 import info.done.fanta11.classes.stagione;
 import info.done.fanta11.classes.stagione_giocatore;
@@ -402,9 +401,9 @@ public class DettagliGiocatoreActivity extends Activity {
 			nome_pagella.setText(this.pagelle.get(i).getNome());
 			
 			//se il voto è -1 mostro "s.v", altrimenti lo mostro con un decimale
-			if(((pagella_storico_giocatore) giocatoreCorrente.getStat_pag().get(i)).getVoto() != -1.0) {
+			if(giocatoreCorrente.getStat_pag().get(i).getVoto() != -1.0) {
 				//formatto il voto con 1 cifra dopo la virgola e poi sostituisco la , con il .
-				String voto_visualizzato = String.format("%.1f", ((pagella_storico_giocatore) giocatoreCorrente.getStat_pag().get(i)).getVoto());
+				String voto_visualizzato = String.format("%.1f", giocatoreCorrente.getStat_pag().get(i).getVoto());
 				voto_pagella.setText(new StringBuilder().append(voto_visualizzato.replace(",", ".")).toString());
 			} else {
 				voto_pagella.setText("s.v");
