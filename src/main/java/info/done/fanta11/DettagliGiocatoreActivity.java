@@ -181,11 +181,11 @@ public class DettagliGiocatoreActivity extends Activity {
  			dark_mode = true;
  		
  		//in base al rapporto di luminosità deciso o nero o bianco
- 		int color = getResources().getColor(R.color.bianco);
+ 		int bianco = getResources().getColor(R.color.bianco);
  		int nero = getResources().getColor(R.color.nero);
  		// On a dark team colour the labels go white and the cells dark. On a light one it is the
  		// reverse, so the text always contrasts with the cell behind it.
- 		cell_text_color = (dark_mode == false) ? nero : color;
+ 		cell_text_color = (dark_mode == false) ? nero : bianco;
  		// Alpha 183 of 255 is about 72% opaque, so the team colour still shows through the cells.
  		cell_bkd_color = (dark_mode == true) ? Color.argb(183, 0, 0, 0) : Color.argb(183, 255, 255, 255);
  		cell_value_color = Color.argb(255,122,122,122);
