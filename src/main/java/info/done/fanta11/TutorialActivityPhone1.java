@@ -20,7 +20,7 @@ public class TutorialActivityPhone1 extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tutorials_phone_1);
 		
-		SharedPreferences SharedP = getSharedPreferences("SHARED_PREFERENCES_FANTA11", 0);
+		SharedPreferences SharedP = getSharedPreferences("SHARED_PREFERENCES_FANTA11", MODE_PRIVATE);
 		SharedPreferences.Editor edit = SharedP.edit();
 		// False is stored under "tutorial_phone_1" as soon as the page opens, whether or not close
 		// is pressed.

@@ -22,7 +22,7 @@ Button chiudi;
 			setContentView(R.layout.tutorial_activity_tablet_port);
 		else setContentView(R.layout.tutorial_activity_tablet);
 		
-		SharedPreferences SharedP = getSharedPreferences("SHARED_PREFERENCES_FANTA11", 0);
+		SharedPreferences SharedP = getSharedPreferences("SHARED_PREFERENCES_FANTA11", MODE_PRIVATE);
 		SharedPreferences.Editor edit = SharedP.edit();
 		// False is stored under "tutorial_tablet_1" on open. Both layouts must contain
 		// button_chiudi.

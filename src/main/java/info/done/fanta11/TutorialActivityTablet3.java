@@ -19,7 +19,7 @@ Button chiudi;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tutorial_activity_tablet_3);
 		
-		SharedPreferences SharedP = getSharedPreferences("SHARED_PREFERENCES_FANTA11", 0);
+		SharedPreferences SharedP = getSharedPreferences("SHARED_PREFERENCES_FANTA11", MODE_PRIVATE);
 		SharedPreferences.Editor edit = SharedP.edit();
 		// False is stored under "tutorial_tablet_3" as soon as the page opens, whether or not
 		// close is pressed.
