@@ -121,8 +121,7 @@ public class update_giocatori {
         /* Elimino i giocatori che non arriveranno */
             ArrayList<Integer> alldbgiocatori_ids = datasource.getAllGiocatori_ids();
             for (Integer x : alldbgiocatori_ids) {
-                Integer y = x.intValue();
-                if (!giocatori_ids.contains(y)) {
+                if (!giocatori_ids.contains(x)) {
                     datasource.deleteGiocatore(x);
                 }
             }
