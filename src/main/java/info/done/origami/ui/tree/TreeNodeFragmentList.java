@@ -7,6 +7,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import info.done.origami.OrigamiInitializer;
 import info.done.origami.sdk.OrigamiDatabaseUtils;
@@ -54,7 +55,7 @@ public class TreeNodeFragmentList extends TreeNodeFragment {
 
         homeScroll = (HomeScrollView) v.findViewById(R.id.home_scroll);
         // orientation: 0 = horizontal, 1 = vertical
-        homeScroll.initialize(isPhone || screenHeight > screenWidth ? 1 : 0, (int)homeScrollItemsSize);
+        homeScroll.initialize(isPhone || screenHeight > screenWidth ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL, (int)homeScrollItemsSize);
         homeScroll.setSkipPostOnScroll(true);
         homeScroll.setEventsListener(new HomeScrollView.EventsListener() {
             @Override

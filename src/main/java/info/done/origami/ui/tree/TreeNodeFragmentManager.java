@@ -3,6 +3,7 @@ package info.done.origami.ui.tree;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.widget.LinearLayout;
 
 import info.done.origami.sdk.OrigamiDatabaseUtils;
 import info.done.origami.sdk.model.TreeNode;
@@ -62,7 +63,7 @@ public class TreeNodeFragmentManager {
             int currentItem = ((TreeNodeFragmentList)fragment).getHomeScrollView().getCurrentItem();
             // orientation 0 is horizontal scrolling
             if (nodePosition < currentItem) {
-                if (((TreeNodeFragmentList)fragment).getHomeScrollView().getScrollOrientation() == 0) {
+                if (((TreeNodeFragmentList)fragment).getHomeScrollView().getScrollOrientation() == LinearLayout.HORIZONTAL) {
                     enter = R.anim.tree_node_in_zoom_in_from_left;
                     exit = R.anim.tree_node_out_zoom_in_from_left;
                 } else {
@@ -70,7 +71,7 @@ public class TreeNodeFragmentManager {
                     exit = R.anim.tree_node_out_zoom_in_from_top;
                 }
             } else if (nodePosition > currentItem) {
-                if (((TreeNodeFragmentList)fragment).getHomeScrollView().getScrollOrientation() == 0) {
+                if (((TreeNodeFragmentList)fragment).getHomeScrollView().getScrollOrientation() == LinearLayout.HORIZONTAL) {
                     enter = R.anim.tree_node_in_zoom_in_from_right;
                     exit = R.anim.tree_node_out_zoom_in_from_right;
                 } else {
