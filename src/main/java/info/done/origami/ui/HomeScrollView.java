@@ -570,7 +570,7 @@ public class HomeScrollView extends FrameLayout {
 				boolean newBufferStatus = (Math.abs(position - currentItem) > bufferVisibilityNear ? true : false);
 				if (oldBufferStatus == newBufferStatus) continue;
 				
-				Log.d(TAG, String.format("Changing buffer status for item #%d, from " + "%B" + " to " + "%B" + "", position, oldBufferStatus, newBufferStatus));
+				Log.d(TAG, String.format("Changing buffer status for item #%d, from %B to %B", position, oldBufferStatus, newBufferStatus));
 				ImageView imageView = (ImageView) items.get(position).findViewById(R.id.bitmap);
 				
 				// The full-size image is loaded into the view; the buffer bitmap is kept for
