@@ -71,7 +71,7 @@ public class giocatore_fanta11_rosa_adapter extends BaseAdapter implements Stick
     {
         // Guard against inserting twice: a negative id at index 0 means the placeholders are
         // already present. An empty list still gets all four.
-        if(ArrayList_giocatori.size() > 0 && (ArrayList_giocatori.get(0)).getId() < 0) return;
+        if(ArrayList_giocatori.size() > 0 && ArrayList_giocatori.get(0).getId() < 0) return;
         giocatore P = new giocatore(); giocatore D = new giocatore(); giocatore C = new giocatore(); giocatore A = new giocatore();
         P.setR(1); P.setId(-1); D.setR(2); D.setId(-1); C.setR(3); C.setId(-1); A.setR(4); A.setId(-1);
         // A blank giocatore_fanta11 is added at the same index each time, so getView can read both
@@ -163,7 +163,7 @@ public class giocatore_fanta11_rosa_adapter extends BaseAdapter implements Stick
             if(g.getPros_pr_tit() <= 0) mViewHolder.titolare.setText("-");
             else mViewHolder.titolare.setText((g.getPros_pr_tit()) + "/" + (g.getStat_pag().size()));
             // fonte_pagella is an index into stat_pag.
-            double media_voto_tmp = (g.getStat_pag().get(fonte_pagella)).getVoto();
+            double media_voto_tmp = g.getStat_pag().get(fonte_pagella).getVoto();
             // A negative voto shows "-". String.format uses the default locale, so an Italian
             // device gives "6,5", and the replace turns it into "6.5".
             if(media_voto_tmp < 0) mViewHolder.media_voto.setText("-");

@@ -41,7 +41,7 @@ public class TreeNodeFragmentList extends TreeNodeFragment {
 
         boolean isPhone = OrigamiInitializer.isPhone(getActivity());
 
-        Display display = (getActivity()).getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
         // Examples: a 1080x1920 phone gives 960. A 1920x1200 tablet gives 768, and a 1200x1920
