@@ -188,7 +188,7 @@ public class CartActivity extends PopupActivity {
 		
 		// NumberPicker needs API 11. Older devices get a list of 1 to 1024 instead, where position
 		// `which` means quantity which+1 (row 0 is 1).
-		if(Build.VERSION.SDK_INT<11) {
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
 			
 			String[] qtaLabels = new String[1024];
 
@@ -234,7 +234,7 @@ public class CartActivity extends PopupActivity {
 		
 		// The dialog's list only exists once it is shown. Quantity 5 scrolls to row 4, 100 px from
 		// the top.
-		if(Build.VERSION.SDK_INT<11)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
 			dialog.getListView().setSelectionFromTop(quantity-1, 100);
 
 	}

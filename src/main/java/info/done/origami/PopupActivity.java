@@ -40,7 +40,7 @@ public class PopupActivity extends AnalyticsTraceableActivity {
 		super.setContentView(layoutResID);
 
 		// Minimal interface is enabled only on Honeycomb or newer Android versions
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	// With an action bar, an Up arrow is used. The close icon below is added only when
 	    	// there is no action bar but a TextView title exists.
 	    	ActionBar actionBar = getActionBar();
@@ -156,7 +156,7 @@ public class PopupActivity extends AnalyticsTraceableActivity {
 	 */
 	@SuppressLint("NewApi")
 	public void setConfirmOnDismissing(String message, boolean preventFinishOnTouchOutside) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Below API 11 only the message is stored; touch-outside behaviour is left unchanged.
 			setFinishOnTouchOutside(!preventFinishOnTouchOutside);
 		}
