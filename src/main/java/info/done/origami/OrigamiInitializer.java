@@ -40,7 +40,7 @@ public class OrigamiInitializer {
 
 		if (!new File(DatabaseFilepath).exists()) {
 			InputStream DbInput = contextWrapper.getAssets().open(DATABASE_NAME);
-			FileOutputStream DbOutput = contextWrapper.openFileOutput(DATABASE_NAME, 0);
+			FileOutputStream DbOutput = contextWrapper.openFileOutput(DATABASE_NAME, Context.MODE_PRIVATE);
 			byte[] buffer = new byte[1024];
 			int length;
 
@@ -224,7 +224,7 @@ public class OrigamiInitializer {
 	}
 
 	public static String getPushNotificationsRegistrationID(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.bundle_origami), 0);
+		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.bundle_origami), Context.MODE_PRIVATE);
 		return prefs.getString("registration_id", "");
 	}
 
