@@ -147,9 +147,7 @@ public class OrigamiInitializer {
 	public static String getStoragePath(Context context, boolean createIfNotExists) {
 		String WWW = Environment.getExternalStorageDirectory().getPath();
 		// Hidden directory on external storage, named after the bundle_origami string.
-		String path = WWW + "/." + context.getString(R.string.bundle_origami);
-
-		return path;
+		return WWW + "/." + context.getString(R.string.bundle_origami);
 	}
 
 	public static boolean isTablet(Context context) {
