@@ -36,17 +36,17 @@ public class XMLPushNotificationsParser extends DefaultHandler {
 				JSONObject jMessage = jOriginal.getJSONObject("aps").getJSONObject("alert");
 				JSONArray jMessageArray = jMessage.getJSONArray("loc-args");
 				
-				// loc-args needs at least five entries: index 0 is the user ID as a numeric
+				// loc-args needs at least five entries: index 0 is the notification ID as a numeric
 				// string, and 1–4 are copied as extra data. For example, ["42","a","b","c","d"]
-				// gives user 42 and extra data [a,b,c,d].
-				int userId = Integer.parseInt(jMessageArray.getString(0));
+				// gives notification 42 and extra data [a,b,c,d].
+				int pnId = Integer.parseInt(jMessageArray.getString(0));
 				JSONArray additionalData = new JSONArray();
 				additionalData.put(jMessageArray.get(1));
 				additionalData.put(jMessageArray.get(2));
 				additionalData.put(jMessageArray.get(3));
 				additionalData.put(jMessageArray.get(4));
 				
-				PushNotification pn = new PushNotification(userId, new Date(),
+				PushNotification pn = new PushNotification(pnId, new Date(),
 						jMessage.getString("loc-key"), false, false, false, additionalData);
 				boolean ret = pnManager.add(pn);
 				
