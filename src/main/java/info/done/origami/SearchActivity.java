@@ -88,12 +88,12 @@ public class SearchActivity extends PopupActivity {
 					CatalogPage page = (CatalogPage) getItem(position);
 
 					// Titles and numbers
-					String text2 = page.getTitleOrPageNumber(getString(R.string.page_no));
+					String title = page.getTitleOrPageNumber(getString(R.string.page_no));
 					// The page number is shown separately only for titled pages. Otherwise the
 					// title line already shows the number.
 					String page_num = page.hasTitle() ? String.format(getString(R.string.page_no), page.getNum_text()) : "";
 					
-					((TextView) convertView.findViewById(R.id.page_title)).setText(text2);
+					((TextView) convertView.findViewById(R.id.page_title)).setText(title);
 					((TextView) convertView.findViewById(R.id.page_number)).setVisibility(page_num.length() > 0 ? View.VISIBLE : View.GONE);
 					((TextView) convertView.findViewById(R.id.page_number)).setText(page_num);
 
