@@ -271,10 +271,10 @@ public class PushNotificationsActivity extends PopupActivity implements OrigamiD
         ((BaseAdapter) this.list.getAdapter()).notifyDataSetChanged();
         
         // When there are no notifications, the list is swapped for the pns_empty view.
-        boolean b = this.list.getAdapter().isEmpty();
+        boolean empty = this.list.getAdapter().isEmpty();
         
-        this.list.setVisibility((b ? View.GONE : View.VISIBLE));
-        this.findViewById(R.id.pns_empty).setVisibility((b ? View.VISIBLE : View.GONE));
+        this.list.setVisibility((empty ? View.GONE : View.VISIBLE));
+        this.findViewById(R.id.pns_empty).setVisibility((empty ? View.VISIBLE : View.GONE));
         
     }
     
