@@ -227,9 +227,9 @@ public class DownloaderActivity extends PopupActivity {
 		else {
 			downloader = new PDFDownloader(queue.get(0), this) {
 				@Override
-				protected void onProgressUpdate(Integer... array) {
-					progressCurrent = array[0];
-					progressTotal = array[1];
+				protected void onProgressUpdate(Integer... values) {
+					progressCurrent = values[0];
+					progressTotal = values[1];
 					refreshUI();
 				}
 				@Override
