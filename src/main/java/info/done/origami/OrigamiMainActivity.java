@@ -298,8 +298,7 @@ public abstract class OrigamiMainActivity extends AnalyticsTraceableActivity imp
 		
 		if (updatePNsOpenLater) {
 			updatePNsOpenLater = false;
-			Intent pushIntent;
-			pushIntent = new Intent(this, PushNotificationsActivity.class);
+			Intent pushIntent = new Intent(this, PushNotificationsActivity.class);
 			startActivity(pushIntent);
 		}
 	}
