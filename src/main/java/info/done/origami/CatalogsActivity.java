@@ -39,7 +39,7 @@ public class CatalogsActivity extends PopupActivity {
 
 		
 		// Each catalog's thumbnail is read from <storage>/cataloghi/<cguid>.jpg.
-		final String thumbsPath = new StringBuilder(String.valueOf(OrigamiInitializer.getStoragePath(this))).append("/cataloghi/").toString();
+		final String thumbsPath = OrigamiInitializer.getStoragePath(this) + "/cataloghi/";
 		
 		thumbsBuffer = new HashMap<String, ImageView>(); 
 
@@ -66,7 +66,7 @@ public class CatalogsActivity extends PopupActivity {
 				
 				// thumbnails are loaded once per catalog and cached
 				if(thumbsBuffer.get(cguid) == null) {
-					String thumbfile = new StringBuilder(thumbsPath).append(cguid).append(".jpg").toString();
+					String thumbfile = thumbsPath + cguid + ".jpg";
 
 					ImageView th = new ImageView(CatalogsActivity.this);
 					
