@@ -480,7 +480,7 @@ public class PDFActivity extends AnalyticsTraceableActivity {
 	 * @param index
 	 */
 	public String getPDFPath(int index) {
-		return (String) downloader.getPDFs().get(index);
+		return downloader.getPDFs().get(index);
 	}
 	
 	/**

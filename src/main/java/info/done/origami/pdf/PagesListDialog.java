@@ -272,7 +272,7 @@ public class PagesListDialog {
 				float tRatio = (float)b1.getWidth()/(float)b1.getHeight();
 				// An image counts as wider than a page only when its width/height is at least 4:3.
 				// For 486x648 the ratio is 0.75, so minSide is the width, 486.
-				int minSide = (int) (tRatio < THUMBS_RATIO ? b1.getWidth() : b1.getHeight()); // pdf pages are always vertical, considere half pages as vertical, not square
+				int minSide = tRatio < THUMBS_RATIO ? b1.getWidth() : b1.getHeight(); // pdf pages are always vertical, considere half pages as vertical, not square
 				float borderToMinSideRatio = THUMBS_BORDER / THUMBS_NORMALIZED_SIZE;
 				int thumbBorder = Math.round(minSide*borderToMinSideRatio);
 				Bitmap b2 = Bitmap.createBitmap(b1.getWidth()+thumbBorder*2, b1.getHeight()+thumbBorder*2, b1.getConfig());

@@ -85,7 +85,7 @@ public class ActionsDialog {
 					if (convertView == null) {
 						v = inflater.inflate(R.layout.item_action_dialog, null);
 					} else {
-						v = (View) convertView;
+						v = convertView;
 					}
 					
 					((ImageView) v.findViewById(R.id.action_command_icon)).setImageResource(action.getCommandIconResource());

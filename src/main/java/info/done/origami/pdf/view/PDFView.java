@@ -476,13 +476,13 @@ public class PDFView extends View
                 setScale(h / pageHeight);
                 // Assigned directly, without setPanning clamping; setScale has already bumped the
                 // generation.
-                panX = ((float) (w - pageWidth * scale)) / 2;
+                panX = (w - pageWidth * scale) / 2;
                 panY = 0;
             } else // Scaling scrolls vertically
             {
                 setScale(w / pageWidth);
                 panX = 0;
-                panY = ((float) (h - pageHeight * scale)) / 2;
+                panY = (h - pageHeight * scale) / 2;
             }
 
             // Compute allowed min and max scale

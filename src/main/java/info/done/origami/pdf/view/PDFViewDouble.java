@@ -188,11 +188,11 @@ public class PDFViewDouble extends PDFView
 		}
 		else
 		{
-			float inversePageRatio = (float)this.pageHeight / this.pageWidth;
+			float inversePageRatio = this.pageHeight / this.pageWidth;
 			h = Math.round(w * inversePageRatio);
 		}
 		// With w=1080 and pageWidth=1000 this is 1.08 bitmap pixels per page unit.
-		final float renderScale = (float)w / (float)this.pageWidth; //=h/this.pageHeight
+		final float renderScale = (float)w / this.pageWidth; //=h/this.pageHeight
 		try
 		{
 			// The bitmap is allocated only once, so later calls draw into the existing one at its
