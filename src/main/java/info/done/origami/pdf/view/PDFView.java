@@ -268,9 +268,6 @@ public class PDFView extends View
     {
         if (!freed)
         {
-            int pageWidthInt = (int) pageWidth;
-            int pageHeightInt = (int) pageHeight;
-
             float imageRatio = pageWidth / pageHeight;
             int maxWidth = Math.min(OPENGL_MAX, viewportWidth);
             int maxHeight = Math.min(OPENGL_MAX, viewportHeight);

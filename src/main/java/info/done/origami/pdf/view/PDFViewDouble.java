@@ -168,8 +168,6 @@ public class PDFViewDouble extends PDFView
 	protected void renderBuffer()
 	{
 		if(freed) return;
-		final int renderWidth = (int)this.pageWidth; 
-		final int renderHeight = (int)this.pageHeight;
 		final float pageRatio = this.pageWidth / this.pageHeight;
 	
 		//this variables represents the scaled size of the image with maximum size<=1280 and with the same page ratio
