@@ -230,8 +230,7 @@ public class PageOptionsDialog {
 	public File checkFile(int no) {
 		String bufferizedPath = new PDFFilesBuffer(activity).bufferize(activity.getCatalog(), activity.getCatalog().pages.get(no), activity);
 		if (bufferizedPath==null) Toast.makeText(activity, R.string.page_options_pdf_not_downloaded, Toast.LENGTH_SHORT).show();
-		File f = (bufferizedPath==null) ? null : new File(bufferizedPath);
-		return f;
+		return (bufferizedPath==null) ? null : new File(bufferizedPath);
 	}
 
 

@@ -54,10 +54,9 @@ public class ActionShape implements View.OnTouchListener{
 		icon.setVisibility(View.GONE);
 		icon.setOnTouchListener(this);
 		
-		int dp = ICON_SIZE_DIP;
 		float scale = context.getResources().getDisplayMetrics().density;
 		// Converts 42 dp to px with rounding. At density 2.0 this is 84 px.
-		iconSize = (int) (dp * scale + 0.5f);
+		iconSize = (int) (ICON_SIZE_DIP * scale + 0.5f);
 		
 		this.container.addView(shape);
 		this.container.addView(icon);

@@ -364,8 +364,6 @@ public class OnPDFViewTouchListener implements View.OnTouchListener
     public Object[] computePageAndPercentAtCoordinates(float x, float y)
     {
         // The results are not clamped: a point outside the page yields values below 0 or above 1.
-        Object[] result;
-
         // Default values for single page PDFs
         int page = 0;
         float pageX;
@@ -402,8 +400,6 @@ public class OnPDFViewTouchListener implements View.OnTouchListener
         }
 
         // Order is fixed as Integer page, Float x, Float y; callers cast by position.
-        result = new Object[] {page, pageX, pageY};
-
-        return result;
+        return new Object[] {page, pageX, pageY};
     }
 }

@@ -214,8 +214,6 @@ public class PDFViewDouble extends PDFView
 			this.imageSrc = new Rect(0, 0, w, h);
 			this.imageDst = new RectF(0, 0, 0, 0);
 		
-			final float fImageScale = renderScale;
-			
 			if(this.document != null)
 				bufferThread.submit(new Runnable() 
 				{
@@ -224,8 +222,8 @@ public class PDFViewDouble extends PDFView
 						Page pdfPage = document.GetPage(0);
 						// The negative y scale flips the PDF's upward y axis, and the y offset
 						// puts the page's bottom edge at the bottom of its centred band.
-						Matrix pdfMatrix = new Matrix(fImageScale, -fImageScale, 0f,
-								(pageHeight - (pageHeight - pageHeight1) / 2) * fImageScale);
+						Matrix pdfMatrix = new Matrix(renderScale, -renderScale, 0f,
+								(pageHeight - (pageHeight - pageHeight1) / 2) * renderScale);
 						pdfPage.RenderToBmp(image, pdfMatrix);
 						pdfMatrix.Destroy();
 						pdfPage.Close();
@@ -237,8 +235,8 @@ public class PDFViewDouble extends PDFView
 					public void run() 
 					{
 						Page pdfPage = document2.GetPage(0);
-						Matrix pdfMatrix = new Matrix(fImageScale, -fImageScale, pageWidth1 * fImageScale,
-								(pageHeight - (pageHeight - pageHeight2) / 2) * fImageScale);
+						Matrix pdfMatrix = new Matrix(renderScale, -renderScale, pageWidth1 * renderScale,
+								(pageHeight - (pageHeight - pageHeight2) / 2) * renderScale);
 						pdfPage.RenderToBmp(image, pdfMatrix);
 						pdfMatrix.Destroy();
 						pdfPage.Close();
