@@ -641,7 +641,7 @@ public class PDFActivity extends AnalyticsTraceableActivity {
 	public void restart() {
 		
 		// Old Build Version Fallback
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			
 			// recreate() exists from API 11 on. Older systems start a fresh instance on the
 			// current page and finish this one, with animations off on both sides.

@@ -340,7 +340,7 @@ public class PagesListDialog {
 			closeButton.setPadding(20, 0, (dialog instanceof AlertDialog) ? 0 : 20, 0);
 			
 			// -2 is WRAP_CONTENT width and -1 is MATCH_PARENT height.
-			titleLayout.addView(closeButton, -2, -1);
+			titleLayout.addView(closeButton, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -374,7 +374,7 @@ public class ActionsPerformer {
 
 		// Below API 11 only the older android.text.ClipboardManager exists. ClipData needs API 11
 		// or later.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText(text);
 		} else  {

@@ -30,7 +30,7 @@ public class PDFPager extends ViewPager {
 
 	protected OnPDFPagerEventsListener eventsListener = null;
 
-	private int pageScrollState = 0;
+	private int pageScrollState = SCROLL_STATE_IDLE;
 
 	public PDFPager(Context context) {
 		super(context);

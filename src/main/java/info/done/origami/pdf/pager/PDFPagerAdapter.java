@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.RectF;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,7 +183,7 @@ public class PDFPagerAdapter extends PagerAdapter {
 				renderedPDFViews.put(position, true);
 				// The overlay is resumed only for the current page with the pager idle (0).
 				// Otherwise the pager resumes it at SCROLL_STATE_IDLE.
-				if (targetPager.getCurrentItem() == position && targetPager.getPageScrollState() == 0)
+				if (targetPager.getCurrentItem() == position && targetPager.getPageScrollState() == ViewPager.SCROLL_STATE_IDLE)
 					resumeOverlay();
 			}
 

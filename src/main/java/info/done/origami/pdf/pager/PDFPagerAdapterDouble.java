@@ -2,6 +2,7 @@ package info.done.origami.pdf.pager;
 
 import android.annotation.SuppressLint;
 import android.graphics.RectF;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -105,7 +106,7 @@ public class PDFPagerAdapterDouble extends PDFPagerAdapter {
 			@Override
 			public void onRendered() {
 				renderedPDFViews.put(position, true);
-				if (targetPager.getCurrentItem() == position && targetPager.getPageScrollState() == 0)
+				if (targetPager.getCurrentItem() == position && targetPager.getPageScrollState() == ViewPager.SCROLL_STATE_IDLE)
 					resumeOverlay();
 			}
 

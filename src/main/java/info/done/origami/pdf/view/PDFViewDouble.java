@@ -171,9 +171,8 @@ public class PDFViewDouble extends PDFView
 		final float pageRatio = this.pageWidth / this.pageHeight;
 	
 		//this variables represents the scaled size of the image with maximum size<=1280 and with the same page ratio
-		final int maxDimensionRender = 1280;
-		int w = Math.min(maxDimensionRender, this.viewportWidth);
-		int h = Math.min(maxDimensionRender, this.viewportHeight);
+		int w = Math.min(OPENGL_MAX, this.viewportWidth);
+		int h = Math.min(OPENGL_MAX, this.viewportHeight);
 		
 		//verifies if the viewport has the same ratio of the document
 		float currentViewportRatio = (float)this.viewportWidth / this.viewportHeight; 
@@ -265,7 +264,7 @@ public class PDFViewDouble extends PDFView
 					drawBuffer();
 					tmr.cancel();
 				}
-			}, 500);
+			}, IMAGE_RENDERING_RETRY_DELAY);
 		}
 	}
 	
