@@ -259,24 +259,24 @@ public class PDFActivity extends AnalyticsTraceableActivity {
 		pager.setOnPDFPagerEventsListener(new OnPDFPagerEventsListener() {
 			
 			@Override
-			public void onPDFPageChanged(int currentPDFPage, int previousPDFPage) {
+			public void onPDFPageChanged(int currentPDFPage, int nextPDFPage) {
 				
 				if(LOG) {
 					// A -1 slot is logged as null.
-					Log.i(TAG, String.format("PDF page changed: %d, %d", currentPDFPage == -1 ? null : currentPDFPage, previousPDFPage == -1 ? null : previousPDFPage));
+					Log.i(TAG, String.format("PDF page changed: %d, %d", currentPDFPage == -1 ? null : currentPDFPage, nextPDFPage == -1 ? null : nextPDFPage));
 				}
 				
 				// Current PDF page
 				PDFActivity.this.currentPDFPage = Math.max(0, currentPDFPage);
 				
 				// Page label
-				if(currentPDFPage == -1 || previousPDFPage == -1) {
+				if(currentPDFPage == -1 || nextPDFPage == -1) {
 					pageLabel.setText(
-						String.format(getString(R.string.page_no_of), currentPDFPage != -1 ? currentPDFPage + 1 : previousPDFPage + 1, catalog.pages.size())
+						String.format(getString(R.string.page_no_of), currentPDFPage != -1 ? currentPDFPage + 1 : nextPDFPage + 1, catalog.pages.size())
 					);
 				} else {
 					pageLabel.setText(
-						String.format(getString(R.string.pages_no_of), currentPDFPage + 1, previousPDFPage + 1, catalog.pages.size())
+						String.format(getString(R.string.pages_no_of), currentPDFPage + 1, nextPDFPage + 1, catalog.pages.size())
 					);
 				}
 				
@@ -286,8 +286,8 @@ public class PDFActivity extends AnalyticsTraceableActivity {
 					downloader.prioritize(currentPDFPage);
 				}
 				
-				if(previousPDFPage != -1) {
-					downloader.prioritize(previousPDFPage);
+				if(nextPDFPage != -1) {
+					downloader.prioritize(nextPDFPage);
 				}
 				
 				// Actions
@@ -297,8 +297,8 @@ public class PDFActivity extends AnalyticsTraceableActivity {
 					actionsOverlay.addActions(catalog.pages.get(currentPDFPage).azioni, currentPDFPage);
 				}
 				
-				if(previousPDFPage != -1) {
-					actionsOverlay.addActions(catalog.pages.get(previousPDFPage).azioni, previousPDFPage);
+				if(nextPDFPage != -1) {
+					actionsOverlay.addActions(catalog.pages.get(nextPDFPage).azioni, nextPDFPage);
 				}
 				
 				// Bring absolute views to front
@@ -340,8 +340,8 @@ public class PDFActivity extends AnalyticsTraceableActivity {
 			}
 			
 			@Override
-			public void onPDFPageResumeOverlay(int index, int count) {
-				actionsOverlay.resumeOverlay(index, count);
+			public void onPDFPageResumeOverlay(int page1, int page2) {
+				actionsOverlay.resumeOverlay(page1, page2);
 			}
 			
 			@Override
@@ -350,8 +350,8 @@ public class PDFActivity extends AnalyticsTraceableActivity {
 			}
 			
 			@Override
-			public void onPDFPageRedrawOverlay(int pdfPage, int cols, RectF boundaries, RectF pageRectBoundaries) {
-				actionsOverlay.redrawOverlay(pdfPage, cols, boundaries, pageRectBoundaries);
+			public void onPDFPageRedrawOverlay(int page1, int page2, RectF rect1, RectF rect2) {
+				actionsOverlay.redrawOverlay(page1, page2, rect1, rect2);
 			}
 			
 			@Override
