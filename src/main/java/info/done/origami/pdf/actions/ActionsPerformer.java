@@ -53,8 +53,8 @@ public class ActionsPerformer {
 	private Action action;
 	private PDFActivity activity;
 
-	public ActionsPerformer(Action button, PDFActivity activity) {
-		this.action = button;
+	public ActionsPerformer(Action action, PDFActivity activity) {
+		this.action = action;
 		this.activity = activity;
 	}
 
@@ -264,9 +264,9 @@ public class ActionsPerformer {
 
 	public void performTW() {
 		// Create a plain-text share intent with the tweet text:
-		String tweetUrl = (action.getArg("text") != null) ? action.getArg("text") : "";
+		String tweetText = (action.getArg("text") != null) ? action.getArg("text") : "";
 		Intent tweetIntent = new Intent(Intent.ACTION_SEND);
-		tweetIntent.putExtra(Intent.EXTRA_TEXT, tweetUrl);
+		tweetIntent.putExtra(Intent.EXTRA_TEXT, tweetText);
 		tweetIntent.setType("text/plain");
 
 		// Narrow down to official Twitter app, if available:
@@ -288,7 +288,7 @@ public class ActionsPerformer {
 			try {
 				// Without the Twitter app, the tweet text is URL-encoded into the web intent page.
 				// UTF-8 is always supported, so the catch is only a formality.
-				showWebViewDialog("https://twitter.com/intent/tweet?text=" + URLEncoder.encode(tweetUrl, "UTF-8"));
+				showWebViewDialog("https://twitter.com/intent/tweet?text=" + URLEncoder.encode(tweetText, "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				showError(R.string.action_error_invalid);
 			}
