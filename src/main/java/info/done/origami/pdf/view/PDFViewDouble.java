@@ -168,14 +168,11 @@ public class PDFViewDouble extends PDFView
 	protected void renderBuffer()
 	{
 		if(freed) return;
-		final int renderWidth = (int)this.pageWidth; 
-		final int renderHeight = (int)this.pageHeight;
 		final float pageRatio = this.pageWidth / this.pageHeight;
 	
 		//this variables represents the scaled size of the image with maximum size<=1280 and with the same page ratio
-		final int maxDimensionRender = 1280;
-		int w = Math.min(maxDimensionRender, this.viewportWidth);
-		int h = Math.min(maxDimensionRender, this.viewportHeight);
+		int w = Math.min(OPENGL_MAX, this.viewportWidth);
+		int h = Math.min(OPENGL_MAX, this.viewportHeight);
 		
 		//verifies if the viewport has the same ratio of the document
 		float currentViewportRatio = (float)this.viewportWidth / this.viewportHeight; 
@@ -188,11 +185,11 @@ public class PDFViewDouble extends PDFView
 		}
 		else
 		{
-			float inversePageRatio = (float)this.pageHeight / this.pageWidth;
+			float inversePageRatio = this.pageHeight / this.pageWidth;
 			h = Math.round(w * inversePageRatio);
 		}
 		// With w=1080 and pageWidth=1000 this is 1.08 bitmap pixels per page unit.
-		final float renderScale = (float)w / (float)this.pageWidth; //=h/this.pageHeight
+		final float renderScale = (float)w / this.pageWidth; //=h/this.pageHeight
 		try
 		{
 			// The bitmap is allocated only once, so later calls draw into the existing one at its
@@ -216,8 +213,6 @@ public class PDFViewDouble extends PDFView
 			this.imageSrc = new Rect(0, 0, w, h);
 			this.imageDst = new RectF(0, 0, 0, 0);
 		
-			final float fImageScale = renderScale;
-			
 			if(this.document != null)
 				bufferThread.submit(new Runnable() 
 				{
@@ -226,8 +221,8 @@ public class PDFViewDouble extends PDFView
 						Page pdfPage = document.GetPage(0);
 						// The negative y scale flips the PDF's upward y axis, and the y offset
 						// puts the page's bottom edge at the bottom of its centred band.
-						Matrix pdfMatrix = new Matrix(fImageScale, -fImageScale, 0f,
-								(pageHeight - (pageHeight - pageHeight1) / 2) * fImageScale);
+						Matrix pdfMatrix = new Matrix(renderScale, -renderScale, 0f,
+								(pageHeight - (pageHeight - pageHeight1) / 2) * renderScale);
 						pdfPage.RenderToBmp(image, pdfMatrix);
 						pdfMatrix.Destroy();
 						pdfPage.Close();
@@ -239,8 +234,8 @@ public class PDFViewDouble extends PDFView
 					public void run() 
 					{
 						Page pdfPage = document2.GetPage(0);
-						Matrix pdfMatrix = new Matrix(fImageScale, -fImageScale, pageWidth1 * fImageScale,
-								(pageHeight - (pageHeight - pageHeight2) / 2) * fImageScale);
+						Matrix pdfMatrix = new Matrix(renderScale, -renderScale, pageWidth1 * renderScale,
+								(pageHeight - (pageHeight - pageHeight2) / 2) * renderScale);
 						pdfPage.RenderToBmp(image, pdfMatrix);
 						pdfMatrix.Destroy();
 						pdfPage.Close();
@@ -269,7 +264,7 @@ public class PDFViewDouble extends PDFView
 					drawBuffer();
 					tmr.cancel();
 				}
-			}, 500);
+			}, IMAGE_RENDERING_RETRY_DELAY);
 		}
 	}
 	
