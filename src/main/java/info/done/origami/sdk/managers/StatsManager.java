@@ -181,7 +181,7 @@ public class StatsManager
 			return;
 		// Only scales of at least 1.001 get here, so 1.0005 counts as normal and is not recorded.
 		List<String[]> args = new ArrayList<String[]>();
-		args.add(new String[]{ "p", pguid });
+		args.add(new String[]{ TYPE_PAGE_ZOOM, pguid });
 		args.add(new String[]{ "x", String.valueOf(percentX) });
 		args.add(new String[]{ "y", String.valueOf(percentY) });
 		args.add(new String[]{ "s", String.valueOf(scale)    });
@@ -201,7 +201,7 @@ public class StatsManager
 		if (cguid == null)
 			cguid = "ALL";
 		List<String[]> args = new ArrayList<String[]>();
-		args.add(new String[]{ "b", cguid });
+		args.add(new String[]{ TYPE_SEARCH, cguid });
 		args.add(new String[]{ "t", text });
 		addStat(args);
 	}
