@@ -61,7 +61,7 @@ public class SearchManager
 			query += "OR (Page.title LIKE " + DatabaseUtils.sqlEscapeString("%" + k.trim() + "%") + ") ";
 		}
 		query += "ORDER BY HandBook.number, HandBook.id, Page.number ";
-		Log.d("SEARCH", "Search query: " + query);
+		Log.d(TAG, "Search query: " + query);
 		Cursor cursor = db.getDB().rawQuery(query, null);
 
 		String lastCatalogName = null;
@@ -117,7 +117,7 @@ public class SearchManager
 		}
 		// Closes the parenthesis opened after the catalog condition.
 		query += ") ORDER BY Page.number ";
-		Log.d("SEARCH", "Search query: " + query);
+		Log.d(TAG, "Search query: " + query);
 		Cursor cursor = db.getDB().rawQuery(query, null);
 
 		while (cursor.moveToNext())
