@@ -348,17 +348,12 @@ public class OrigamiDatabaseUtils
     openDB();
     
     ArrayList<CatalogPage> pagine = new ArrayList<>();
-    CatalogPage pagina;
 
     String query = "SELECT * FROM Page WHERE favorite <> 0";
     Cursor cursore = db.rawQuery(query, null);
 
     while (cursore.moveToNext())
     {
-      pagina = new CatalogPage();
-      pagina.setID(cursore.getString(4));
-      pagina.setID_catalogo(cursore.getString(17));
-
       pagine.add(getPage(cursore));
     }
 
