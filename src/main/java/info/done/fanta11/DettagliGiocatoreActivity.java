@@ -355,23 +355,23 @@ public class DettagliGiocatoreActivity extends Activity {
 		});
 		
 		//setto la roba statistica
-		partite_giocate.setText(new StringBuilder().append(giocatoreCorrente.getStat_gioc()).toString());
-		titolare.setText(new StringBuilder().append(giocatoreCorrente.getStat_tit()).toString());
-		entrato.setText(new StringBuilder().append(giocatoreCorrente.getStat_ent()).toString());
-		uscito.setText(new StringBuilder().append(giocatoreCorrente.getStat_usc()).toString());
-		gol.setText(new StringBuilder().append(giocatoreCorrente.getStat_gol()).toString());
-		tiri_in.setText(new StringBuilder().append(giocatoreCorrente.getStat_t_in()).toString());
-		tiri_out.setText(new StringBuilder().append(giocatoreCorrente.getStat_t_out()).toString());
-		assist.setText(new StringBuilder().append(giocatoreCorrente.getStat_ass()).toString());
-		ammonizioni.setText(new StringBuilder().append(giocatoreCorrente.getStat_amm()).toString());
-		espulsioni.setText(new StringBuilder().append(giocatoreCorrente.getStat_esp()).toString());
-		tiri_sub.setText(new StringBuilder().append(giocatoreCorrente.getStat_t_sub()).toString());
-		tiri_par.setText(new StringBuilder().append(giocatoreCorrente.getStat_par()).toString());				
-		gol_sub.setText(new StringBuilder().append(giocatoreCorrente.getStat_gol_sub()).toString());
-		rigori_parati.setText(new StringBuilder().append(giocatoreCorrente.getStat_r_par()).toString());
-		rigori_non_parati.setText(new StringBuilder().append(giocatoreCorrente.getStat_r_nnp()).toString());
-		rigori_sbagliati.setText(new StringBuilder().append(giocatoreCorrente.getStat_r_sba()).toString());
-		rigori_trasformati.setText(new StringBuilder().append(giocatoreCorrente.getStat_r_gol()).toString());
+		partite_giocate.setText(String.valueOf(giocatoreCorrente.getStat_gioc()));
+		titolare.setText(String.valueOf(giocatoreCorrente.getStat_tit()));
+		entrato.setText(String.valueOf(giocatoreCorrente.getStat_ent()));
+		uscito.setText(String.valueOf(giocatoreCorrente.getStat_usc()));
+		gol.setText(String.valueOf(giocatoreCorrente.getStat_gol()));
+		tiri_in.setText(String.valueOf(giocatoreCorrente.getStat_t_in()));
+		tiri_out.setText(String.valueOf(giocatoreCorrente.getStat_t_out()));
+		assist.setText(String.valueOf(giocatoreCorrente.getStat_ass()));
+		ammonizioni.setText(String.valueOf(giocatoreCorrente.getStat_amm()));
+		espulsioni.setText(String.valueOf(giocatoreCorrente.getStat_esp()));
+		tiri_sub.setText(String.valueOf(giocatoreCorrente.getStat_t_sub()));
+		tiri_par.setText(String.valueOf(giocatoreCorrente.getStat_par()));				
+		gol_sub.setText(String.valueOf(giocatoreCorrente.getStat_gol_sub()));
+		rigori_parati.setText(String.valueOf(giocatoreCorrente.getStat_r_par()));
+		rigori_non_parati.setText(String.valueOf(giocatoreCorrente.getStat_r_nnp()));
+		rigori_sbagliati.setText(String.valueOf(giocatoreCorrente.getStat_r_sba()));
+		rigori_trasformati.setText(String.valueOf(giocatoreCorrente.getStat_r_gol()));
 		
 		//CREAZIONE ROBA DINAMICA PER ELENCO PAGELLE, GOL REALIZZATI/GOL SUBITI E STORICO STAGIONI
 		//trovo le varie view che mi servono e le setto a dovere...
@@ -404,7 +404,7 @@ public class DettagliGiocatoreActivity extends Activity {
 			if(giocatoreCorrente.getStat_pag().get(i).getVoto() != -1.0) {
 				//formatto il voto con 1 cifra dopo la virgola e poi sostituisco la , con il .
 				String voto_visualizzato = String.format("%.1f", giocatoreCorrente.getStat_pag().get(i).getVoto());
-				voto_pagella.setText(new StringBuilder().append(voto_visualizzato.replace(",", ".")).toString());
+				voto_pagella.setText(voto_visualizzato.replace(",", "."));
 			} else {
 				voto_pagella.setText("s.v");
 			}				
@@ -458,7 +458,7 @@ public class DettagliGiocatoreActivity extends Activity {
 			
 			//setto il testo dei vari elementi
 			nome_stagione.setText(stagioni_invertite.get(i).getNome());
-			gol_stagione.setText(new StringBuilder().append(stagioni_giocatore_invertite.get(i).getPresenze()).toString());
+			gol_stagione.setText(String.valueOf(stagioni_giocatore_invertite.get(i).getPresenze()));
 			
 			//aggiungo il layout della stagione al layout dello scrollview
 			container_scrollview.addView(layout_stagione);

@@ -112,23 +112,16 @@ public class CartFormActivity extends PopupActivity {
 			// Only filled fields are written, with "*" removed from the label. For example, "City
 			// *" with "Rome" gives "City: Rome".
 			if(content.length()>0)
-				message = new StringBuilder(message).append(cartVoice.replace("*", "").trim()).append(": ").append(content).append("\n").toString();
+				message += cartVoice.replace("*", "").trim() + ": " + content + "\n";
 			
 		}
 				
-		message = new StringBuilder(message)
-					.append("\n")
-					.append(getString(R.string.cart_contents))
-					.append(":\n\n")
-					.toString();
+		message += "\n" + getString(R.string.cart_contents) + ":\n\n";
 		
 		List<Cart> cartItems = new CartManager(this).get();
 		
 		for(Cart item : cartItems)
-			message = new StringBuilder(message)
-								.append(item.toString())
-								.append("\n")
-								.toString();
+			message += item.toString() + "\n";
 						
 		SharedPreferences preferences = getSharedPreferences(getString(R.string.bundle_origami), Context.MODE_PRIVATE);
 		// With no "cart_email" preference, no recipient is preset and the user fills it in.
